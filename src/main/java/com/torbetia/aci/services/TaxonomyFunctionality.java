@@ -1,0 +1,6 @@
+package com.torbetia.aci.services;
+
+/**
+ * Interface describing the functionality exposed by the Taxonomy Server.
+ */
+public interface TaxonomyFunctionality {}

@@ -1,0 +1,56 @@
+package com.torbetia.utilities;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ *	Converts Term And Weight Strings Into Two Vectors 
+ *  Of Terms And Weights.  IDOL Weighted Query Format 
+ *  Is Optimized For Performance So This Object Is 
+ *	Useful For Adding Or Deleting Weights And Terms 
+ *  Prior Too Sending The Query.
+ *  Entries that cannot be parsed are skipped.
+ */
+
+public class TermsNWeights
+{
+	private          final Vector terms                     = new Vector();
+	private          final Vector weights                   = new Vector();
+
+	public TermsNWeights( String szIn )
+	{
+		parseTNW( szIn );
+	}
+	
+	protected void parseTNW( String szIn )
+	{
+		// Entries are split on '+' or space. Each entry is expected as term~[weight], e.g.
+		// "cat~[40]" gives term "cat" and weight 40. One character after '~' and the last
+		// character are dropped.
+		StringTokenizer      st1 = new StringTokenizer( szIn, "+ " );
+		while( st1.hasMoreElements() )
+		{
+			try
+			{
+				String sTNW = ((String)st1.nextElement());
+				int    nTermEnd = sTNW.indexOf( '~' );
+
+				// An entry without '~' makes substring(0, -1) throw, so that entry is skipped.
+				terms.addElement( sTNW.substring( 0, nTermEnd ) );
+								
+				// The weight starts after the '~' and the opening bracket
+				int nWeightStart =  nTermEnd + 2;
+				// and ends before the closing bracket
+				weights.addElement( Integer.valueOf( sTNW.substring( nWeightStart, sTNW.length() - 1 ) ));
+			}
+			catch ( Exception ex )
+			{}
+		}
+	}
+
+	/**
+	 * Returns the internal Vectors themselves, so changes made by a caller alter this object.
+	 */
+	public Vector getTerms() { return terms; }
+	public Vector getWeights() { return weights; }
+}
