@@ -1,5 +1,6 @@
 package com.torbetia.aci;
 
+import com.torbetia.client.ActionCachingDetails;
 import com.torbetia.utilities.CSVTokenizer;
 import com.torbetia.utilities.LogFile;
 import com.torbetia.utilities.StringUtils;

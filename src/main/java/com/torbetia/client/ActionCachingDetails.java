@@ -8,7 +8,7 @@ import java.util.List;
  *  caching behavior of a given ACI/DREAMAIL Action
  */
 
-class ActionCachingDetails {
+public class ActionCachingDetails {
     /**
      *  The action to which the caching details pertain.
      */
