@@ -344,7 +344,7 @@ class SearchServer
                 String text = params.get("Text");
                 return hits(action, query(text.trim().length() == 0 ? "*" : text, params, null), params);
             case "suggest":
-                List<Doc> sources = documents(params);
+                List<Doc> sources = documents(params, docs);
                 StringBuilder sourceText = new StringBuilder();
                 for (Doc source : sources)
                 {
@@ -352,7 +352,7 @@ class SearchServer
                 }
                 return hits(action, query(sourceText.toString(), params, sources), params);
             case "getcontent":
-                List<Doc> found = documents(params);
+                List<Doc> found = documents(params, filter(docs, params));
                 for (Doc doc : found)
                 {
                     doc.weight = 100;
@@ -497,11 +497,10 @@ class SearchServer
         return true;
     }
 
-    /** The documents named by Reference (entries joined by '+', with an optional $section) or ID. */
-    private List<Doc> documents(Params params)
+    /** The candidates named by Reference (entries joined by '+', with an optional $section) or ID. */
+    private static List<Doc> documents(Params params, List<Doc> candidates)
     {
         List<Doc> found = new ArrayList<Doc>();
-        List<Doc> candidates = filter(docs, params);
         for (String entry : params.get("Reference", "").split("\\+"))
         {
             String reference = StandInServer.decode(entry.replaceAll("\\$\\d+$", ""), false);

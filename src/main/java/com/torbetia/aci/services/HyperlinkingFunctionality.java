@@ -9,5 +9,5 @@ import java.util.ArrayList;
  * Served by the same query-service instance as concept retrieval.
  */
 public interface HyperlinkingFunctionality {
-    ResultList doSuggest(ArrayList parameters, ArrayList dataItems) throws AciException;
+    ResultList doSuggest(ArrayList dataItems, ArrayList parameters) throws AciException;
 }

@@ -36,26 +36,26 @@ public interface ParametricRetrievalFunctionality {
     /**
      * Gets a list of the parametric field values across the documents returned by a query.
      * 
-     * @param queryText the query text used to restrict the returned documents
-     * @param params query parameters
+     * @param fieldName the field, or comma-separated fields, whose values are wanted
+     * @param params query parameters, such as the Text that restricts the returned documents
      * @return a list of field values
      * @throws AciException if an error occurred whilst communicating with the idol server.
      */
-    public ArrayList getQueryParametricFieldValues(String queryText, ArrayList params)
+    public ArrayList getQueryParametricFieldValues(String fieldName, ArrayList params)
             throws AciException, IDOLException;
 
     /**
      * Counterpart of getQueryParametricFieldValues that also returns counts. The list's element
      * type is not fixed by this signature.
      */
-    public ArrayList getQueryParametricFieldValuesWithCount(String queryText, ArrayList params)
+    public ArrayList getQueryParametricFieldValuesWithCount(String fieldName, ArrayList params)
             throws AciException, IDOLException;
 
     /**
      * Differs in name from the method above only by "Fields". It returns a ParametricFieldValueSet
      * instead of a list.
      */
-    public ParametricFieldValueSet getQueryParametricFieldsValuesWithCount(String queryText, ArrayList params)
+    public ParametricFieldValueSet getQueryParametricFieldsValuesWithCount(String fieldName, ArrayList params)
             throws AciException, IDOLException;
 
 }

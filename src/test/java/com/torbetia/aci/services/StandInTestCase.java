@@ -49,6 +49,11 @@ public abstract class StandInTestCase
         return params;
     }
 
+    protected static ArrayList list(Object... items)
+    {
+        return new ArrayList(java.util.Arrays.asList(items));
+    }
+
     /** Indexes one document; fields are given as NAME=value. */
     protected long index(String reference, String title, String database, String content, String... fields) throws Exception
     {
