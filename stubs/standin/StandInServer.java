@@ -1,7 +1,7 @@
 /*
- * Stand-in for the search and retrieval server, for tests and tries only: it is not the real
- * server. It answers the ACI actions and index commands that the library sends, on one loopback
- * port, from what it was sent and keeps in memory.
+ * Stand-in for the search and retrieval server and the user, category and distribution servers,
+ * for tests and tries only: it is not the real server. It answers the ACI actions and index
+ * commands that the library sends, on one loopback port, from what it was sent and keeps in memory.
  */
 package standin;
 
@@ -16,6 +16,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,23 +24,30 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The HTTP side: reads every request shape the clients send, hands ACI actions to the search part
- * and writes the reply. Start it with {@code java standin.StandInServer <port>}.
+ * and writes the reply. Start it with {@code java standin.StandInServer <port> [repository,...]}.
  */
 public class StandInServer
 {
     private final HttpServer server;
+    private final List<String> repositories;
     final SearchServer search;
+    final UserServer users;
 
-    public StandInServer(int port) throws IOException
+    /**
+     * @param repositories the security repositories that users may hold fields for; LDAP when none are given
+     */
+    public StandInServer(int port, String... repositories) throws IOException
     {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.repositories = Arrays.asList(repositories.length == 0 ? new String[] {"LDAP"} : repositories);
         search = new SearchServer(this);
+        users = new UserServer(this, this.repositories);
         server.createContext("/", this::handle);
     }
 
-    public static StandInServer start(int port) throws IOException
+    public static StandInServer start(int port, String... repositories) throws IOException
     {
-        StandInServer standIn = new StandInServer(port);
+        StandInServer standIn = new StandInServer(port, repositories);
         standIn.server.start();
         return standIn;
     }
@@ -54,15 +62,15 @@ public class StandInServer
         server.stop(0);
     }
 
-    /** The security repositories the user part has been sent, for GetStatus. */
+    /** The configured security repositories, which GetStatus lists. */
     List<String> securityTypes()
     {
-        return new ArrayList<String>();
+        return repositories;
     }
 
     public static void main(String[] args) throws IOException
     {
-        StandInServer standIn = start(Integer.parseInt(args[0]));
+        StandInServer standIn = start(Integer.parseInt(args[0]), (args.length > 1) ? args[1].split(",") : new String[0]);
         System.out.println("Stand-in search server listening on loopback port " + standIn.getPort());
     }
 
@@ -106,6 +114,7 @@ public class StandInServer
             return Reply.xml(Reply.error("", "No action was given"));
         }
         Reply reply = search.action(action, params);
+        reply = (reply != null) ? reply : users.action(action, params);
         return (reply != null) ? reply : Reply.xml(Reply.error(action, "Unknown action: " + action));
     }
 

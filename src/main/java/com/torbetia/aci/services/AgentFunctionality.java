@@ -57,11 +57,11 @@ public interface AgentFunctionality {
 	ArrayList getAgentNames(User user) throws AciException,
 			UserNotFoundException;
 
-	Agent getAgent(String sUsername,
-			String sAgentname) throws AciException,
+	Agent getAgent(String sAgentname,
+			String sUsername) throws AciException,
 			AgentNotFoundException, UserNotFoundException;
 
-	Agent getAgent(String sUserAgentname) throws AciException,
+	Agent getAgent(String sAgentID) throws AciException,
 			AgentNotFoundException, UserNotFoundException;
 
 	Agent copyAgent(Agent agent, User destUser,

@@ -883,7 +883,7 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
         User updatedUser = user;
         if (user != null && role != null) {
             // Setup ACI action
-            final AciAction removeUserFromRoleAction = new AciAction("RoleRemoveUserFromRole ");
+            final AciAction removeUserFromRoleAction = new AciAction("RoleRemoveUserFromRole");
             removeUserFromRoleAction.setParameter(new ActionParameter("RoleName", role.getRolename()));
             removeUserFromRoleAction.setParameters(usernameOrIDToActionParameters(user));
             // Run ACI action

@@ -51,7 +51,7 @@ public class QueryServerTest extends StandInTestCase
         assertEquals(3, english.getDocuments());
         assertEquals(Arrays.asList("englishUTF8"), idol.getLanguages());
         assertEquals(standIn.getPort(), idol.getIndexPort());
-        assertTrue(idol.getSecurityTypes().isEmpty());
+        assertEquals("LDAP", ((com.torbetia.aci.businessobjects.SecurityType) idol.getSecurityTypes().get(0)).getRepositoryName());
     }
 
     @Test
