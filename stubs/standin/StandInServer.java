@@ -32,6 +32,8 @@ public class StandInServer
     private final List<String> repositories;
     final SearchServer search;
     final UserServer users;
+    final CategoryServer categories;
+    final DishServer dish;
 
     /**
      * @param repositories the security repositories that users may hold fields for; LDAP when none are given
@@ -42,6 +44,8 @@ public class StandInServer
         this.repositories = Arrays.asList(repositories.length == 0 ? new String[] {"LDAP"} : repositories);
         search = new SearchServer(this);
         users = new UserServer(this, this.repositories);
+        categories = new CategoryServer(this);
+        dish = new DishServer(this);
         server.createContext("/", this::handle);
     }
 
@@ -115,6 +119,8 @@ public class StandInServer
         }
         Reply reply = search.action(action, params);
         reply = (reply != null) ? reply : users.action(action, params);
+        reply = (reply != null) ? reply : categories.action(action, params);
+        reply = (reply != null) ? reply : dish.action(action, params);
         return (reply != null) ? reply : Reply.xml(Reply.error(action, "Unknown action: " + action));
     }
 

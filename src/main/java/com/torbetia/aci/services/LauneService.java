@@ -213,7 +213,7 @@ class LauneService
      * and weights), build only if training was actually sent, then read back the terms and
      * weights. If the server returns no ID, the category comes back unchanged and without a UID.
      */
-    public Category createCategory(Category category, Category parent)
+    public Category createCategory(Category parent, Category category)
         throws AciException, InvalidCategoryException, IDOLException
     {
         AciResponse aciResponse = doCategoryCreate(category, parent);
@@ -261,7 +261,7 @@ class LauneService
     /**
      * A null user name is passed on as a null User, so no Username or SecurityInfo is sent.
      */
-    public Category createCategory(Category category, Category parent,
+    public Category createCategory(Category parent, Category category,
                                    String sUserName)
         throws AciException, InvalidCategoryException, IDOLException
     {
@@ -271,14 +271,14 @@ class LauneService
             user = new User(sUserName);
         }
 
-        return createCategory(category, parent, user);
+        return createCategory(parent, category, user);
     }
 
     /**
      * Same steps as the variant without a user, with the user name and security info sent along
      * with each request.
      */
-    public Category createCategory(Category category, Category parent,
+    public Category createCategory(Category parent, Category category,
                                    User user)
         throws AciException, InvalidCategoryException, IDOLException
     {
@@ -2558,7 +2558,7 @@ class LauneService
                     // TaxonomyName parameter becomes a category parameter carrying the UID that
                     // CategoryFind returned, so the caller's list stays changed after this method
                     // returns.
-                    for( int i = 0; i< alSuggestParameters.size(); i++){
+                    for( int i = 0; alSuggestParameters != null && i< alSuggestParameters.size(); i++){
                         ActionParameter par = (ActionParameter)alSuggestParameters.get(i);
 
                         if( par.getName().equalsIgnoreCase("taxonomyname") ){
