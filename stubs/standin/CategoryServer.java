@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -28,14 +29,15 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import standin.SearchServer.Doc;
+import standin.StandInServer.Failure;
 import standin.StandInServer.Params;
+import standin.StandInServer.Part;
 import standin.StandInServer.Reply;
-import standin.UserServer.Failure;
 
 /**
  * The category side: the CategoryX actions and the clustering actions.
  */
-class CategoryServer
+class CategoryServer implements Part
 {
     private static final Set<String> STOP_WORDS = new HashSet<String>(Arrays.asList(
         "a", "an", "and", "are", "as", "at", "be", "by", "for", "from", "in", "is", "it", "of", "on", "or", "the", "to", "with"));
@@ -84,26 +86,7 @@ class CategoryServer
         root.name = "root category";
     }
 
-    /** Answers a category or clustering action, or returns null for an action it does not know. */
-    synchronized Reply action(String action, Params params)
-    {
-        if (action.equalsIgnoreCase("ClusterServe2DMap"))
-        {
-            return map(action, params);
-        }
-        String data;
-        try
-        {
-            data = answer(action.toLowerCase(Locale.ROOT), params);
-        }
-        catch (Failure f)
-        {
-            return Reply.xml(Reply.error(action, f.getMessage()));
-        }
-        return (data == null) ? null : Reply.xml(Reply.success(action, data));
-    }
-
-    private String answer(String action, Params params)
+    public String answer(String action, Params params)
     {
         switch (action)
         {
@@ -252,33 +235,22 @@ class CategoryServer
 
     private static Cat byId(Cat from, String id)
     {
-        if (String.valueOf(from.id).equals(id))
-        {
-            return from;
-        }
-        for (Cat child : from.children)
-        {
-            Cat found = byId(child, id);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return find(from, cat -> String.valueOf(cat.id).equals(id));
     }
 
     private static Cat byName(Cat from, String name)
     {
-        if (from.name.equalsIgnoreCase(name))
+        return find(from, cat -> cat.name.equalsIgnoreCase(name));
+    }
+
+    /** The first category at or below from that passes the test. */
+    private static Cat find(Cat from, Predicate<Cat> test)
+    {
+        for (Cat cat : all(from, new ArrayList<Cat>()))
         {
-            return from;
-        }
-        for (Cat child : from.children)
-        {
-            Cat found = byName(child, name);
-            if (found != null)
+            if (test.test(cat))
             {
-                return found;
+                return cat;
             }
         }
         return null;
@@ -903,7 +875,7 @@ class CategoryServer
     }
 
     /** A PNG of the clusters of job SourceJobname, each a circle sized by its documents. */
-    private Reply map(String action, Params params)
+    Reply map(String action, Params params)
     {
         Job job;
         try

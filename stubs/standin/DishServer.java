@@ -14,14 +14,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import standin.StandInServer.Failure;
 import standin.StandInServer.Params;
+import standin.StandInServer.Part;
 import standin.StandInServer.Reply;
-import standin.UserServer.Failure;
 
 /**
  * The distribution side: version, licence, children, interfaces and usage statistics.
  */
-class DishServer
+class DishServer implements Part
 {
     /** The child tags of ChildList and InterfaceList, in the order they are written. */
     private static final String[] CHILD_TAGS = {"NAME", "ServiceName", "Host", "ActualHost", "ACIPort", "ServicePort", "SCM",
@@ -59,22 +60,7 @@ class DishServer
         this.standIn = standIn;
     }
 
-    /** Answers a distribution-server action, or returns null for an action it does not know. */
-    synchronized Reply action(String action, Params params)
-    {
-        String data;
-        try
-        {
-            data = answer(action.toLowerCase(Locale.ROOT), params);
-        }
-        catch (Failure f)
-        {
-            return Reply.xml(Reply.error(action, f.getMessage()));
-        }
-        return (data == null) ? null : Reply.xml(Reply.success(action, data));
-    }
-
-    private String answer(String action, Params params)
+    public String answer(String action, Params params)
     {
         switch (action)
         {

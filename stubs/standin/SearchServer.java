@@ -105,7 +105,7 @@ class SearchServer
 
     // ------------------------------------------------------------------ index commands
 
-    synchronized String indexCommand(String command, Params params, String body)
+    String indexCommand(String command, Params params, String body)
     {
         String database = decodeRaw(params.get("DREdbname"));
         int indexId = nextIndexId++;
@@ -126,12 +126,9 @@ class SearchServer
             case "DREDELETEREF":
                 for (String reference : rawList(params.get("docs")))
                 {
-                    for (Doc doc : new ArrayList<Doc>(docs))
+                    for (Doc doc : byReference(reference, database))
                     {
-                        if (doc.reference.equals(reference) && (database == null || doc.database.equalsIgnoreCase(database)))
-                        {
-                            remove(doc);
-                        }
+                        remove(doc);
                     }
                 }
                 break;
@@ -161,19 +158,16 @@ class SearchServer
                 String newDatabase = decodeRaw(params.get("newdb"));
                 for (String reference : rawList(params.get("docs")))
                 {
-                    for (Doc doc : docs)
+                    for (Doc doc : byReference(reference, database))
                     {
-                        if (doc.reference.equals(reference) && (database == null || doc.database.equalsIgnoreCase(database)))
+                        if (field != null)
                         {
-                            if (field != null)
-                            {
-                                doc.setField(field, decodeRaw(params.get("value", "")));
-                            }
-                            if (newDatabase != null)
-                            {
-                                doc.database = newDatabase;
-                                databases.add(newDatabase);
-                            }
+                            doc.setField(field, decodeRaw(params.get("value", "")));
+                        }
+                        if (newDatabase != null)
+                        {
+                            doc.database = newDatabase;
+                            databases.add(newDatabase);
                         }
                     }
                 }
@@ -231,6 +225,20 @@ class SearchServer
             }
         }
         return entries;
+    }
+
+    /** The documents with the reference, in the database when one is given. */
+    private List<Doc> byReference(String reference, String database)
+    {
+        List<Doc> found = new ArrayList<Doc>();
+        for (Doc doc : docs)
+        {
+            if (doc.reference.equals(reference) && (database == null || doc.database.equalsIgnoreCase(database)))
+            {
+                found.add(doc);
+            }
+        }
+        return found;
     }
 
     private void remove(Doc doc)
@@ -307,13 +315,7 @@ class SearchServer
             else if (line.startsWith("#DREENDDOC"))
             {
                 doc.content = (content == null) ? "" : content.toString().trim();
-                for (Doc old : new ArrayList<Doc>(docs))
-                {
-                    if (old.reference.equals(doc.reference) && old.database.equalsIgnoreCase(doc.database))
-                    {
-                        docs.remove(old);
-                    }
-                }
+                docs.removeAll(byReference(doc.reference, doc.database));
                 doc.id = nextDocId++;
                 docs.add(doc);
                 if (database(doc.database) == null)
@@ -331,7 +333,7 @@ class SearchServer
     // ------------------------------------------------------------------ ACI actions
 
     /** Answers a query-side action, or returns null for an action it does not know. */
-    synchronized Reply action(String action, Params params)
+    Reply action(String action, Params params)
     {
         switch (action.toLowerCase(Locale.ROOT))
         {

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -101,7 +102,7 @@ public class StandInServer
      * Works out what was asked: an index command (/DRE...), or an ACI action whose name and
      * parameters come from the path (/action=X&...), the query string and the body.
      */
-    Reply answer(String path, String query, String body)
+    synchronized Reply answer(String path, String query, String body)
     {
         String target = path.startsWith("/") ? path.substring(1) : path;
         if (target.toUpperCase().startsWith("DRE"))
@@ -118,10 +119,39 @@ public class StandInServer
             return Reply.xml(Reply.error("", "No action was given"));
         }
         Reply reply = search.action(action, params);
-        reply = (reply != null) ? reply : users.action(action, params);
-        reply = (reply != null) ? reply : categories.action(action, params);
-        reply = (reply != null) ? reply : dish.action(action, params);
+        if (reply == null && action.equalsIgnoreCase("ClusterServe2DMap"))
+        {
+            reply = categories.map(action, params);
+        }
+        for (Part part : new Part[] {users, categories, dish})
+        {
+            try
+            {
+                String data = (reply == null) ? part.answer(action.toLowerCase(Locale.ROOT), params) : null;
+                reply = (data == null) ? reply : Reply.xml(Reply.success(action, data));
+            }
+            catch (Failure f)
+            {
+                reply = Reply.xml(Reply.error(action, f.getMessage()));
+            }
+        }
         return (reply != null) ? reply : Reply.xml(Reply.error(action, "Unknown action: " + action));
+    }
+
+    /** A server whose actions answer with the content of responsedata. */
+    interface Part
+    {
+        /** The responsedata content, or null for an action this part does not know. */
+        String answer(String action, Params params);
+    }
+
+    /** An error that becomes an error reply with this description. */
+    static class Failure extends RuntimeException
+    {
+        Failure(String description)
+        {
+            super(description);
+        }
     }
 
     private static byte[] read(InputStream in) throws IOException

@@ -17,24 +17,17 @@ import java.util.Map;
 import java.util.Set;
 
 import standin.SearchServer.Doc;
+import standin.StandInServer.Failure;
 import standin.StandInServer.Params;
+import standin.StandInServer.Part;
 import standin.StandInServer.Reply;
 
 /**
  * The user side: UserX, RoleX, AgentX, ProfileX, Community and Security actions.
  */
-class UserServer
+class UserServer implements Part
 {
     static final int MAX_AGENTS = 10;
-
-    /** An error that becomes an error reply with this description. */
-    static class Failure extends RuntimeException
-    {
-        Failure(String description)
-        {
-            super(description);
-        }
-    }
 
     static class UserRec
     {
@@ -86,22 +79,7 @@ class UserServer
         this.repositories = repositories;
     }
 
-    /** Answers a user-side action, or returns null for an action it does not know. */
-    synchronized Reply action(String action, Params params)
-    {
-        String data;
-        try
-        {
-            data = answer(action.toLowerCase(Locale.ROOT), params);
-        }
-        catch (Failure f)
-        {
-            return Reply.xml(Reply.error(action, f.getMessage()));
-        }
-        return (data == null) ? null : Reply.xml(Reply.success(action, data));
-    }
-
-    private String answer(String action, Params params)
+    public String answer(String action, Params params)
     {
         switch (action)
         {
@@ -600,16 +578,19 @@ class UserServer
 
     private String agentAdd(Params params)
     {
-        UserRec owner = user(params);
-        String name = params.get("AgentName", "");
+        applyAgentParams(newAgent(user(params), params.get("AgentName", "")), params, true);
+        return "";
+    }
+
+    private AgentRec newAgent(UserRec owner, String name)
+    {
         checkNewAgent(owner, name);
         AgentRec agent = new AgentRec();
         agent.aid = nextId++;
         agent.name = name;
         agent.owner = owner;
-        applyAgentParams(agent, params, true);
         agents.add(agent);
-        return "";
+        return agent;
     }
 
     private void checkNewAgent(UserRec owner, String name)
@@ -684,17 +665,11 @@ class UserServer
         {
             throw new Failure("Error: User Not Found");
         }
-        String name = params.get("DestinationAgentName", "");
-        checkNewAgent(owner, name);
-        AgentRec copy = new AgentRec();
-        copy.aid = nextId++;
-        copy.name = name;
-        copy.owner = owner;
+        AgentRec copy = newAgent(owner, params.get("DestinationAgentName", ""));
         copy.languageType = source.languageType;
         copy.training = source.training;
         copy.fields.putAll(source.fields);
         copy.docs.addAll(source.docs);
-        agents.add(copy);
         return agentBlock(copy, false);
     }
 
