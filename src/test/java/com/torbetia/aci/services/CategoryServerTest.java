@@ -42,12 +42,7 @@ public class CategoryServerTest extends StandInTestCase
 
     private static List names(List categories)
     {
-        List names = new ArrayList();
-        for (Object category : categories)
-        {
-            names.add(((Category) category).getName());
-        }
-        return names;
+        return collect(categories, category -> ((Category) category).getName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -28,14 +29,9 @@ public class IQLTest extends StandInTestCase
         return rule;
     }
 
-    private static ArrayList titles(ArrayList rules)
+    private static List titles(List rules)
     {
-        ArrayList titles = new ArrayList();
-        for (Object rule : rules)
-        {
-            titles.add(((IQLRule) rule).getTitle());
-        }
-        return titles;
+        return collect(rules, rule -> ((IQLRule) rule).getTitle());
     }
 
     @Test

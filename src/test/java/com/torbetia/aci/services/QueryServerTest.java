@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -22,14 +23,9 @@ import com.torbetia.aci.exceptions.IDOLException;
 
 public class QueryServerTest extends StandInTestCase
 {
-    static ArrayList references(ResultList results)
+    static List references(ResultList results)
     {
-        ArrayList references = new ArrayList();
-        for (Object doc : results.getDocuments())
-        {
-            references.add(((ResultDocument) doc).getDocReference());
-        }
-        return references;
+        return collect(results.getDocuments(), doc -> ((ResultDocument) doc).getDocReference());
     }
 
     private void indexThree() throws Exception

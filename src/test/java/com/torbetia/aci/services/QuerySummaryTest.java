@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -12,14 +13,9 @@ import com.torbetia.aci.businessobjects.QuerySummaryResult;
 
 public class QuerySummaryTest extends StandInTestCase
 {
-    private static ArrayList terms(ArrayList results)
+    private static List terms(List results)
     {
-        ArrayList terms = new ArrayList();
-        for (Object result : results)
-        {
-            terms.add(((QuerySummaryResult) result).getSearchTerm());
-        }
-        return terms;
+        return collect(results, result -> ((QuerySummaryResult) result).getSearchTerm());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.torbetia.aci.services;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,17 @@ public abstract class StandInTestCase
     protected static ArrayList list(Object... items)
     {
         return new ArrayList(java.util.Arrays.asList(items));
+    }
+
+    /** Applies the function to each item, in order. */
+    protected static List collect(List items, Function function)
+    {
+        List values = new ArrayList();
+        for (Object item : items)
+        {
+            values.add(function.apply(item));
+        }
+        return values;
     }
 
     /** Indexes one document; fields are given as NAME=value. */

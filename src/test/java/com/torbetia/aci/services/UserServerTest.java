@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -43,15 +44,10 @@ public class UserServerTest extends StandInTestCase
         return agent;
     }
 
-    private static ArrayList names(ArrayList items)
+    private static List names(List items)
     {
-        ArrayList names = new ArrayList();
-        for (Object item : items)
-        {
-            names.add(item instanceof Role ? ((Role) item).getRolename() : item instanceof Privilege
-                ? ((Privilege) item).getPrivilegeName() : item instanceof BaseAgent ? ((BaseAgent) item).getName() : item);
-        }
-        return names;
+        return collect(items, item -> item instanceof Role ? ((Role) item).getRolename() : item instanceof Privilege
+            ? ((Privilege) item).getPrivilegeName() : item instanceof BaseAgent ? ((BaseAgent) item).getName() : item);
     }
 
     @Test
