@@ -5,8 +5,8 @@ import com.torbetia.utilities.StringUtils;
 import java.io.Serializable;
 
 /**
- * Where an ACI server is and how to reach it: host, port, protocol, timeout, retries, character
- * encoding and an optional proxy. The transport reads these before every action.
+ * Where an ACI server is and how to reach it: host, port, timeout, retries and character
+ * encoding, over plain HTTP with no proxy. The transport reads these before every action.
  */
 public class AciConnectionDetails implements Serializable {
 
@@ -65,10 +65,6 @@ public class AciConnectionDetails implements Serializable {
         return protocol;
     }
 
-    public void setProtocol(String protocol) {
-        this.protocol = protocol;
-    }
-
     /**
      * The connect and read timeout in milliseconds.
      */
@@ -107,16 +103,8 @@ public class AciConnectionDetails implements Serializable {
         return proxyHost;
     }
 
-    public void setProxyHost(String proxyHost) {
-        this.proxyHost = proxyHost;
-    }
-
     public int getProxyPort() {
         return proxyPort;
-    }
-
-    public void setProxyPort(int proxyPort) {
-        this.proxyPort = proxyPort;
     }
 
     public String toString() {
