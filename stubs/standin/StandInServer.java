@@ -24,8 +24,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The HTTP side: reads every request shape the clients send, hands ACI actions to the search part
- * and writes the reply. Start it with {@code java standin.StandInServer <port> [repository,...]}.
+ * The HTTP side: reads every request shape the clients send, hands index commands and ACI actions
+ * to the search, user, category and distribution parts and writes the reply. Start it with {@code java standin.StandInServer <port> [repository,...]}.
  */
 public class StandInServer
 {
@@ -76,7 +76,7 @@ public class StandInServer
     public static void main(String[] args) throws IOException
     {
         StandInServer standIn = start(Integer.parseInt(args[0]), (args.length > 1) ? args[1].split(",") : new String[0]);
-        System.out.println("Stand-in search server listening on loopback port " + standIn.getPort());
+        System.out.println("Stand-in server listening on loopback port " + standIn.getPort());
     }
 
     private void handle(HttpExchange exchange) throws IOException
