@@ -7,6 +7,7 @@ import com.torbetia.encryption.BTEAEncryptionDetails;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.function.Function;
 
 /**
  * Static string helpers used throughout the library.
@@ -34,14 +35,7 @@ public class StringUtils
      */
     public static int atoi(String s, int nDefault)
     {
-        try
-        {
-            return Integer.parseInt(s.trim());
-        }
-        catch (RuntimeException e)
-        {
-            return nDefault;
-        }
+        return parse(s, nDefault, Integer::valueOf);
     }
 
     /**
@@ -49,14 +43,7 @@ public class StringUtils
      */
     public static long atol(String s, long lDefault)
     {
-        try
-        {
-            return Long.parseLong(s.trim());
-        }
-        catch (RuntimeException e)
-        {
-            return lDefault;
-        }
+        return parse(s, lDefault, Long::valueOf);
     }
 
     /**
@@ -64,14 +51,7 @@ public class StringUtils
      */
     public static float atof(String s, float fDefault)
     {
-        try
-        {
-            return Float.parseFloat(s.trim());
-        }
-        catch (RuntimeException e)
-        {
-            return fDefault;
-        }
+        return parse(s, fDefault, Float::valueOf);
     }
 
     /**
@@ -79,13 +59,18 @@ public class StringUtils
      */
     public static double atod(String s, double dDefault)
     {
+        return parse(s, dDefault, Double::valueOf);
+    }
+
+    private static <T> T parse(String s, T defaultValue, Function<String, T> parser)
+    {
         try
         {
-            return Double.parseDouble(s.trim());
+            return parser.apply(s.trim());
         }
         catch (RuntimeException e)
         {
-            return dDefault;
+            return defaultValue;
         }
     }
 
