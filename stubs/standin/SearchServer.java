@@ -344,7 +344,8 @@ class SearchServer
                     return Reply.xml(Reply.error(action, "The Text parameter is missing"));
                 }
                 String text = params.get("Text");
-                return hits(action, query(text.trim().length() == 0 ? "*" : text, params, null), params);
+                List<Doc> matches = matches(text.trim().length() == 0 ? "*" : text, params, null);
+                return hits(action, matches, limit(matches, params), params);
             case "suggest":
                 List<Doc> sources = documents(params, docs);
                 StringBuilder sourceText = new StringBuilder();
@@ -352,16 +353,18 @@ class SearchServer
                 {
                     sourceText.append(' ').append(source.title).append(' ').append(source.content);
                 }
-                return hits(action, query(sourceText.toString(), params, sources), params);
+                List<Doc> similar = matches(sourceText.toString(), params, sources);
+                return hits(action, similar, limit(similar, params), params);
             case "getcontent":
                 List<Doc> found = documents(params, filter(docs, params));
                 for (Doc doc : found)
                 {
                     doc.weight = 100;
                 }
-                return hits(action, found, params);
+                return hits(action, found, found, params);
             case "list":
-                return hits(action, limit(filter(docs, params), params), params);
+                List<Doc> listed = filter(docs, params);
+                return hits(action, listed, limit(listed, params), params);
             case "gettagnames":
                 return tagNames(action);
             case "gettagvalues":
@@ -375,10 +378,17 @@ class SearchServer
         }
     }
 
+    /** The best matches of the query, up to MaxResults. */
+    List<Doc> query(String text, Params params, List<Doc> exclude)
+    {
+        return limit(matches(text, params, exclude), params);
+    }
+
     /**
      * Scores every document by the share of the query words it holds, 0 to 100. "*" matches all.
+     * Every match is returned, best first.
      */
-    List<Doc> query(String text, Params params, List<Doc> exclude)
+    private List<Doc> matches(String text, Params params, List<Doc> exclude)
     {
         List<String> queryWords = text.trim().equals("*") ? null : new ArrayList<String>(new LinkedHashSet<String>(words(text)));
         int minScore = params.getInt("MinScore", 0);
@@ -406,7 +416,7 @@ class SearchServer
             }
         }
         Collections.sort(matches, (a, b) -> Double.compare(b.weight, a.weight));
-        return limit(matches, params);
+        return matches;
     }
 
     private static List<Doc> limit(List<Doc> list, Params params)
@@ -525,10 +535,11 @@ class SearchServer
         return found;
     }
 
-    private Reply hits(String action, List<Doc> hits, Params params)
+    /** Answers the hits returned, counting every document that matched as the total. */
+    private Reply hits(String action, List<Doc> matched, List<Doc> hits, Params params)
     {
         StringBuilder data = new StringBuilder();
-        data.append(Reply.leaf("autn:numhits", hits.size())).append(Reply.leaf("autn:totalhits", hits.size()));
+        data.append(Reply.leaf("autn:numhits", hits.size())).append(Reply.leaf("autn:totalhits", matched.size()));
         for (Doc doc : hits)
         {
             data.append(hit(doc, params));
