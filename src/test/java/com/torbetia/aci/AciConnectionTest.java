@@ -5,8 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import com.torbetia.aci.businessobjects.SecurityType;
 import com.torbetia.aci.exceptions.ServerNotAvailableException;
 import com.torbetia.aci.services.IndexingService;
 import com.torbetia.client.ActionCachingDetails;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -73,6 +79,39 @@ public class AciConnectionTest
         AciResponse hit = reply.findFirstOccurrence("autn:hit");
         assertEquals("a", hit.getTagValue("autn:reference"));
         assertEquals("b", hit.next("autn:hit").getTagValue("autn:reference"));
+    }
+
+    @Test
+    public void getAndPostEncodeInTheConnectionsCharacterEncoding() throws Exception
+    {
+        List<String> received = new ArrayList<String>();
+        HttpServer capture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        capture.createContext("/", exchange -> {
+            Scanner body = new Scanner(exchange.getRequestBody(), "ISO-8859-1").useDelimiter("\\A");
+            received.add(exchange.getRequestURI().getRawQuery() + " " + (body.hasNext() ? body.next() : ""));
+            byte[] reply = "<autnresponse><response>SUCCESS</response></autnresponse>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        capture.start();
+        try
+        {
+            connection.setAciPort(capture.getAddress().getPort());
+            connection.setCharacterEncoding("ISO-8859-1");
+            AciAction get = new AciAction("Query");
+            get.setParameter(new ActionParameter("Text", "Zo\u00eb"));
+            get.useGetHTTPMethod();
+            connection.aciActionExecute(get);
+            AciAction post = new AciAction("Query");
+            post.setParameter(new ActionParameter("Text", "Zo\u00eb"));
+            connection.aciActionExecute(post);
+            assertEquals(Arrays.asList("action=Query&Text=Zo%EB ", "null action=Query&Text=Zo%EB"), received);
+        }
+        finally
+        {
+            capture.stop(0);
+        }
     }
 
     @Test

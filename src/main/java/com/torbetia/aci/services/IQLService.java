@@ -557,10 +557,11 @@ class IQLService extends AciService implements IQLFunctionality {
 						String sDocIdx = ("" + nDocIdx).trim();
 						String value = fields.get(key) == null ? null : fields.get(key).toString();
 
-						// Other fields carrying this index have the suffix stripped, e.g. AUTHOR0
-						// becomes content field AUTHOR on document 0.
-						if (key.endsWith(sDocIdx)) {
-							key = key.substring(0, key.length() - sDocIdx.length());
+						// Other fields carrying exactly this index have the suffix stripped, e.g.
+						// AUTHOR0 becomes content field AUTHOR on document 0, but AUTHOR10 does not.
+						int nSuffixStart = key.length() - sDocIdx.length();
+						if (key.endsWith(sDocIdx) && nSuffixStart > 0 && !Character.isDigit(key.charAt(nSuffixStart - 1))) {
+							key = key.substring(0, nSuffixStart);
 							doc.addContentField(key, value);
 						}
 					}
@@ -716,7 +717,7 @@ class IQLService extends AciService implements IQLFunctionality {
 	 * @param ruleList
 	 *            The available rules
 	 * 
-	 * @return The last matching IQLRule, or null if no rule was found
+	 * @return The first matching IQLRule, or null if no rule was found
 	 */
 	private IQLRule findRuleInRuleList(String title, String reference, ArrayList ruleList) {
 
@@ -736,9 +737,9 @@ class IQLService extends AciService implements IQLFunctionality {
 						// title passed in)
 						String ruleRef = rule.getReference();
 						if (reference == null || (ruleRef != null && ruleRef.equals(reference))) {
-							// The loop does not stop at a match, so the last matching rule in the
-							// list wins.
+							// The first matching rule in the list wins.
 							returnVal = rule;
+							break;
 						}
 					}
 				}

@@ -237,18 +237,22 @@ class SuirService extends AciService implements ConceptRetrievalFunctionality, H
         this.checkResponse(response);
         //build ArrayList
         ArrayList alTagValues = new ArrayList();
-        AciResponse acirTagValues = response.findFirstOccurrence("autn:value");
-        while (acirTagValues != null) {
-            String fieldValue = acirTagValues.getValue();
-            if (StringUtils.strValid(fieldValue)) {
-                if(countDocuments){
-                    int docCnt = StringUtils.atoi(acirTagValues.getAttribute("count"), 0);
-                    alTagValues.add(new ParametricFieldValue(fieldValue, docCnt));                
-                }else{
-                    alTagValues.add(fieldValue);
+        AciResponse acirField = response.findFirstOccurrence("autn:field");
+        while (acirField != null) {
+            AciResponse acirTagValues = acirField.findFirstEnclosedOccurrence("autn:value");
+            while (acirTagValues != null) {
+                String fieldValue = acirTagValues.getValue();
+                if (StringUtils.strValid(fieldValue)) {
+                    if(countDocuments){
+                        int docCnt = StringUtils.atoi(acirTagValues.getAttribute("count"), 0);
+                        alTagValues.add(new ParametricFieldValue(fieldValue, docCnt));                
+                    }else{
+                        alTagValues.add(fieldValue);
+                    }
                 }
+                acirTagValues = acirTagValues.next("autn:value");
             }
-            acirTagValues = acirTagValues.next("autn:value");
+            acirField = acirField.next("autn:field");
         }
         return alTagValues;
     }

@@ -19,6 +19,7 @@ import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.httpclient.params.HttpMethodParams;
+import org.apache.commons.httpclient.util.EncodingUtil;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -50,8 +51,9 @@ public class AciTransportHttpClientImpl implements AciTransport {
       log.debug("Created GetMethod, adding parameters...");
     }
 
-    // The name/value pairs are encoded into the URL query string, with "action" first.
-    getMethod.setQueryString(convertParameters(aciAction));
+    // The name/value pairs are encoded into the URL query string, with "action" first, in the
+    // connection's character encoding.
+    getMethod.setQueryString(EncodingUtil.formUrlEncode(convertParameters(aciAction), connectionDetails.getCharacterEncoding()));
 
     return getMethod;
   }

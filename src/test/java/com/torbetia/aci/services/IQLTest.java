@@ -41,11 +41,18 @@ public class IQLTest extends StandInTestCase
         ConceptIQLRule pets = (ConceptIQLRule) iql.createRule(conceptRule("My Pets", "cat kitty", "purr"));
         assertEquals("IQLRULE_My%20Pets", pets.getReference());
         assertEquals("IQLRULE_My%20Pets0", iql.createRule(conceptRule("My Pets", "dog", "bark")).getReference());
+        assertEquals("IQLRULE_My%20Pets", iql.getRule("My Pets").getReference());
         ManualIQLRule manual = new ManualIQLRule("Picks");
         ResultDocument pick = new ResultDocument("doc1");
         pick.setTitle("Pick one");
         pick.addContentField("AUTHOR", "ann");
         manual.addResultDocument(pick);
+        for (int i = 1; i <= 10; i++)
+        {
+            ResultDocument other = new ResultDocument("doc" + (i + 1));
+            other.addContentField("AUTHOR", "writer" + i);
+            manual.addResultDocument(other);
+        }
         manual.addFieldMatch(new IQLFieldMatch("REGION", "north"));
         iql.createRule(manual);
         assertEquals(3, iql.getRuleList().size());
@@ -57,6 +64,8 @@ public class IQLTest extends StandInTestCase
         ResultDocument stored = (ResultDocument) picks.getResultDocuments().get(0);
         assertEquals("doc1", stored.getDocReference());
         assertEquals("ann", stored.getContentFieldValue("AUTHOR"));
+        assertEquals(Arrays.asList("AUTHOR"), new ArrayList(stored.getContentFields().keySet()));
+        assertEquals("writer10", ((ResultDocument) picks.getResultDocuments().get(10)).getContentFieldValue("AUTHOR"));
         assertEquals("north", ((IQLFieldMatch) picks.getFieldMatchs().get(0)).getValue());
         assertNull(iql.getRuleByReference("IQLRULE_Nothing"));
 

@@ -62,6 +62,7 @@ public class QueryServerTest extends StandInTestCase
         assertEquals("ann", first.getContentFieldValue("AUTHOR"));
         assertEquals(100f, first.getWeight(), 0f);
         assertEquals(2, results.getTotalHits());
+        assertEquals(2, idol.useConceptRetrievalFunctionality().doQuery("cats", params("MaxResults", "1")).getTotalHits());
         assertEquals(Arrays.asList("cats"), references(idol.useConceptRetrievalFunctionality().doQuery(
             params("Text", "cats", "FieldText", "MATCH{ann}:AUTHOR", "MinScore", "50"))));
         try
@@ -126,6 +127,8 @@ public class QueryServerTest extends StandInTestCase
         assertEquals(Arrays.asList("AUTHOR", "RATING"), parametric.getParametricFieldNames());
         assertEquals(Arrays.asList("ann", "bob"), parametric.getParametricFieldValues("AUTHOR", null, null));
         assertEquals(Arrays.asList("5"), parametric.getQueryParametricFieldValues("RATING", params("Text", "cats")));
+        assertEquals(Arrays.asList("ann", "bob", "5", "3"), parametric.getQueryParametricFieldValues("AUTHOR,RATING",
+            params("Text", "*")));
         ParametricFieldValue five = (ParametricFieldValue) parametric.getQueryParametricFieldValuesWithCount("RATING",
             params("Text", "*")).get(0);
         assertEquals("5", five.getName());
