@@ -557,7 +557,7 @@ class UserServer implements Part
 
     // ------------------------------------------------------------------ agents
 
-    /** The agent named by AgentName and its owner, else by AID, else by AgentName alone. */
+    /** The agent named by AgentName and its owner, else by AID. */
     private AgentRec agent(Params params)
     {
         String name = params.get("AgentName", "");
@@ -566,8 +566,7 @@ class UserServer implements Part
         for (AgentRec agent : agents)
         {
             boolean bMatch = (owner != null && name.length() > 0) ? agent.owner == owner && agent.name.equals(name)
-                : params.get("AID") != null ? String.valueOf(agent.aid).equals(params.get("AID").trim())
-                : name.length() > 0 && agent.name.equals(name);
+                : params.get("AID") != null && String.valueOf(agent.aid).equals(params.get("AID").trim());
             if (bMatch)
             {
                 return agent;
