@@ -165,9 +165,14 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
         if (strValid(agent.getAgentname()))
             editAgentAction.setParameter(new ActionParameter("NewAgentName", agent.getAgentname()));
         // Both AgentName and UID (AID) can be used... AgentName preferred
-        if (strValid(agentName)) // First check if agentName is specified
+        if (strValid(agentName)) { // First check if agentName is specified
+            // The name identifies the agent only together with its owner
             editAgentAction.setParameter(new ActionParameter("AgentName", agentName));
-        else if (strValid(agent.getAgentID())) // Finally check if aid is specified
+            if (strValid(agent.getOwnername()))
+                editAgentAction.setParameter(new ActionParameter("Username", agent.getOwnername()));
+            else if (strValid(agent.getOwnerID()))
+                editAgentAction.setParameter(new ActionParameter("UID", agent.getOwnerID()));
+        } else if (strValid(agent.getAgentID())) // Finally check if aid is specified
             editAgentAction.setParameter(new ActionParameter("AID", agent.getAgentID()));
         // Run ACI action
         final AciResponse response = executeAction(editAgentAction);
@@ -312,8 +317,11 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
 
     public Agent shareAgent(Agent agent, User userNewOwner, String sNewAgentname) throws AciException,
             AgentNotFoundException, UserNotFoundException, AgentExistsException {
-        // Not implemented; returns an empty agent
-        return new Agent();
+        // The new owner gets a copy of the agent, which is then marked as a shared copy
+        final Agent sharedAgent = copyAgent(agent, userNewOwner, sNewAgentname);
+        sharedAgent.setSharedCopy(true);
+        updateAgent(sharedAgent);
+        return getAgent(sharedAgent.getAgentname(), sharedAgent.getOwnername());
     }
 
     public ResultList getAgentResults(Agent agent) throws AciException, AgentNotFoundException, UserNotFoundException,
@@ -420,8 +428,11 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
     }
 
     public AciResponse deleteAllUserProfiles(User user) throws AciException{
-        // Returns an empty response without deleting anything
-        return new AciResponse();
+        // Each of the user's profiles is deleted in turn; the last response is returned
+        AciResponse response = new AciResponse();
+        for (Iterator itProfiles = getProfileList(user).iterator(); itProfiles.hasNext();)
+            response = deleteProfile((Profile) itProfiles.next());
+        return response;
     }
 
     /**

@@ -208,9 +208,20 @@ public class UserServerTest extends StandInTestCase
         Agent copy = agents.copyAgent(read, new User("ann"), "ann-sport");
         assertEquals("ann", copy.getOwnername());
         assertEquals("rugby league", copy.getTraining());
-        assertEquals("", agents.shareAgent(read, new User("ann"), "x").getAgentname());
+        agents.shareAgent(read, new User("ann"), "shared-watch");
+        Agent shared = agents.getAgent("shared-watch", "ann");
+        assertTrue(shared.isSharedCopy());
+        assertEquals("rugby league", shared.getTraining());
         agents.deleteAgent(agents.getAgent("cooking", "bob"));
         assertEquals(Arrays.asList("sport"), agents.getAgentNames(new User("bob")));
+
+        Agent bobWatch = agent("harbour-watch", "bob", "ships");
+        agents.createAgent(agent("harbour-watch", "ann", "boats"));
+        agents.createAgent(bobWatch);
+        bobWatch.setTraining("tides");
+        agents.updateAgent(bobWatch);
+        assertEquals("boats", agents.getAgent("harbour-watch", "ann").getTraining());
+        assertEquals("tides", agents.getAgent("harbour-watch", "bob").getTraining());
     }
 
     @Test
@@ -257,9 +268,13 @@ public class UserServerTest extends StandInTestCase
         catch (UserNotFoundException e)
         {
         }
+        User ann = addUser("ann");
+        profiling.addDocumentToProfile(ann, "p2");
         profiling.deleteAllUserProfiles(bob);
-        profiling.deleteProfile(profile);
         assertTrue(profiling.getProfileList(bob).isEmpty());
+        Profile annProfile = (Profile) profiling.getProfileList(ann).get(0);
+        profiling.deleteProfile(annProfile);
+        assertTrue(profiling.getProfileList(ann).isEmpty());
     }
 
     @Test
