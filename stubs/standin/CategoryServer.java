@@ -92,9 +92,8 @@ class CategoryServer implements Part
         {
             case "categorygethierdetails":
                 Cat top = (params.get("Category") == null && params.get("TaxonomyName") == null) ? root : cat(params);
-                return "<autn:category>" + Reply.leaf("autn:id", top.id) + Reply.leaf("autn:Name", top.name)
-                    + Reply.leaf("autn:numchildren", top.children.size()) + location(top)
-                    + children(top, "All".equalsIgnoreCase(params.get("Expand", "")) ? Integer.MAX_VALUE : 1) + "</autn:category>";
+                return "<autn:category>" + node(top, "All".equalsIgnoreCase(params.get("Expand", "")) ? Integer.MAX_VALUE : 1)
+                    + "</autn:category>";
             case "categorygetdetails":
                 return details(cat(params));
             case "categorygettraining":
@@ -270,7 +269,10 @@ class CategoryServer implements Part
 
     // ------------------------------------------------------------------ reading categories
 
-    /** The ancestors below the root, top first, as nested nodes. */
+    /**
+     * The ancestors below the root, top first, as nested nodes; one nameless node when there are
+     * none, so that no location further down is taken for this one.
+     */
     private String location(Cat cat)
     {
         List<Cat> path = new ArrayList<Cat>();
@@ -280,7 +282,7 @@ class CategoryServer implements Part
         }
         if (path.isEmpty())
         {
-            return "";
+            return "<autn:Location><autn:Node/></autn:Location>";
         }
         StringBuilder location = new StringBuilder("<autn:Location>");
         for (Cat step : path)
@@ -294,19 +296,25 @@ class CategoryServer implements Part
         return location.append("</autn:Location>").toString();
     }
 
-    private static String children(Cat cat, int nLevels)
+    /**
+     * A category's id, name, child count and location, then its children down nLevels levels.
+     * Children take the same form: a location inside a childid/childname child would give it its
+     * name.
+     */
+    private String node(Cat cat, int nLevels)
     {
-        if (nLevels == 0 || cat.children.isEmpty())
+        StringBuilder node = new StringBuilder(Reply.leaf("autn:id", cat.id)).append(Reply.leaf("autn:Name", cat.name))
+            .append(Reply.leaf("autn:numchildren", cat.children.size())).append(location(cat));
+        if (nLevels > 0 && !cat.children.isEmpty())
         {
-            return "";
+            node.append("<autn:children>");
+            for (Cat child : cat.children)
+            {
+                node.append("<autn:child>").append(node(child, nLevels - 1)).append("</autn:child>");
+            }
+            node.append("</autn:children>");
         }
-        StringBuilder children = new StringBuilder("<autn:children>");
-        for (Cat child : cat.children)
-        {
-            children.append("<autn:child>").append(Reply.leaf("autn:childid", child.id)).append(Reply.leaf("autn:childname", child.name))
-                .append(Reply.leaf("autn:numchildren", child.children.size())).append(children(child, nLevels - 1)).append("</autn:child>");
-        }
-        return children.append("</autn:children>").toString();
+        return node.toString();
     }
 
     private static String details(Cat cat)

@@ -78,7 +78,6 @@ class DishServer implements Part
                 }
                 child.put("ActualHost", params.get("Host", ""));
                 child.put("ACIPort", String.valueOf(standIn.getPort()));
-                child.put("Timeout", String.valueOf(params.getInt("Timeout", 10000) / 1000));
                 children.put(params.get("Name", ""), child);
                 return "";
             case "childremove":
