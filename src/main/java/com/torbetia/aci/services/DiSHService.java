@@ -114,7 +114,7 @@ public class DiSHService extends AciService {
         // Sends the service port as set on the bean, together with the other fields; none of them
         // are checked first.
         aciAction.setParameter(new ActionParameter("ServicePort", child.getServicePort()));
-        aciAction.setParameter(new ActionParameter("Timeout", child.getTimeout()));
+        aciAction.setParameter(new ActionParameter("Timeout", child.getTimeout() / 1000)); // millis to seconds
         aciAction.setParameter(new ActionParameter("AuditEnabled", child.isAuditEnabled()));
         aciAction.setParameter(new ActionParameter("AuditInterval", child.getAuditInterval()));
 

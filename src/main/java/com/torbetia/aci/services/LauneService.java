@@ -155,6 +155,7 @@ class LauneService
 
                 if (aciResponse != null) {
                     category.setCatFields(buildCatFieldsFromAciResponse(aciResponse));
+                    setCategoryParameters(category, aciResponse);
                 }
 
                 aciResponse = doCategoryGetTraining(category);
@@ -188,7 +189,6 @@ class LauneService
 
             if (aciResponse != null) {
                 category.setCatFields(buildCatFieldsFromAciResponse(aciResponse));
-                // Only this variant reads back threshold, result count, databases and field text.
                 setCategoryParameters(category, aciResponse);
             }
 
@@ -843,6 +843,8 @@ class LauneService
                 // The error is tagged with the parent's UID, not its name.
                 cnfe.setCategoryName(parentCategory.getUID());
                 throw cnfe;
+            } else if (iex != null) {
+                throw iex;
             }
         }
 
@@ -1606,10 +1608,7 @@ class LauneService
                 String sFieldName = (String) itCatFieldNames.next();
 
                 sbFieldNamesCSV.append(sFieldName).append(",");
-                // Values are sent unescaped here, so a value containing a comma would shift the
-                // pairing of the values after it.
-                sbFieldValuesCSV.append(category.getCatFieldValue(sFieldName,
-                                                                  "")).append(",");
+                sbFieldValuesCSV.append(categoryFieldEscape(category.getCatFieldValue(sFieldName, ""))).append(",");
             }
 
             if (sbFieldNamesCSV.length() > 0) {
@@ -1736,8 +1735,7 @@ class LauneService
         }
 
         // Values containing no double quote, comma or backslash are returned as they are. Only
-        // values with one of those characters are quoted and escaped, so plain values keep the
-        // same form as in the variant without a user name.
+        // values with one of those characters are quoted and escaped.
         if(!value.matches(".*[\",\\\\].*")) {
             return value;
         }

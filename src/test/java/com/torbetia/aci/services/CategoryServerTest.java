@@ -25,6 +25,7 @@ import com.torbetia.aci.businessobjects.ClusterResults;
 import com.torbetia.aci.businessobjects.QueueItem;
 import com.torbetia.aci.businessobjects.ScheduledItem;
 import com.torbetia.aci.exceptions.InvalidCategoryException;
+import com.torbetia.aci.exceptions.InvalidImportFileException;
 import com.torbetia.utilities.FileUtils;
 
 public class CategoryServerTest extends StandInTestCase
@@ -60,6 +61,9 @@ public class CategoryServerTest extends StandInTestCase
         Category all = channels.getCategoryHierarchy(news, true);
         assertEquals(Arrays.asList("Arts", "Sport"), names(all.getSubCategories()));
         assertEquals(Arrays.asList("Football"), names(((Category) all.getSubCategories().get(1)).getSubCategories()));
+        assertEquals("home/News/Sport/Football", ((Category) ((Category) all.getSubCategories().get(1)).getSubCategories().get(0))
+            .getLocation().toString("/"));
+        assertEquals("home/News/Arts", ((Category) all.getSubCategories().get(0)).getLocation().toString("/"));
 
         Category football = channels.getCategory(((Category) ((Category) all.getSubCategories().get(1)).getSubCategories().get(0)).getUID());
         assertEquals("home/News/Sport/Football", football.getLocation().toString("/"));
@@ -110,6 +114,15 @@ public class CategoryServerTest extends StandInTestCase
         assertEquals(Arrays.asList("Science"), updated.getDatabases());
         assertEquals("red, \"hot\"", updated.getCatFieldValue("colour"));
         assertEquals(Arrays.asList("GEYSERS"), new ArrayList(updated.getGeneratedTermsAndWeights().getTerms()));
+        updated.setNumResults(3);
+        updated.setCatField("regions", "North, South");
+        updated.setCatField("encoding", "utf8");
+        Category plain = channels.updateCategory(updated);
+        assertEquals(30, plain.getThreshold());
+        assertEquals(3, plain.getNumResults());
+        assertEquals(Arrays.asList("Science"), plain.getDatabases());
+        assertEquals("North, South", plain.getCatFieldValue("regions"));
+        assertEquals("utf8", plain.getCatFieldValue("encoding"));
         assertTrue(channels.buildCategory(updated, true).checkForSuccess());
     }
 
@@ -148,8 +161,14 @@ public class CategoryServerTest extends StandInTestCase
         Category games = channels.getCategoryHierarchy(replaced, true);
         assertEquals(Arrays.asList("Music", "Rugby"), names(games.getSubCategories()));
         assertEquals(Arrays.asList("Jazz"), names(((Category) games.getSubCategories().get(0)).getSubCategories()));
-        AciResponse bad = channels.importCategoriesFromXML(folder.getRoot().getPath() + "/missing.xml", replaced);
-        assertTrue(bad.getTagValue("errordescription").startsWith("Invalid import file"));
+        try
+        {
+            channels.importCategoriesFromXML(folder.getRoot().getPath() + "/missing.xml", replaced);
+            fail("a missing import file was taken");
+        }
+        catch (InvalidImportFileException e)
+        {
+        }
     }
 
     @Test
