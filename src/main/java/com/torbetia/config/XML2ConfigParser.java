@@ -37,8 +37,8 @@ public class XML2ConfigParser extends EventDrivenXMLParser
 	private ConfigSection rootSection;
 
 	/**
-	 * Holds the most recent character data. It is never cleared, so the end tag of an empty
-	 * element sees earlier text.
+	 * Holds the character data of the current element. It is cleared when an element starts, so
+	 * the end tag of an empty element sees an empty string.
 	 */
 	private String currentCharData;
 
@@ -118,6 +118,7 @@ public class XML2ConfigParser extends EventDrivenXMLParser
 		// Only the attributes of the latest start tag are kept. The autn:stat branch reads them at
 		// the end tag, so it relies on no other element starting inside an autn:stat.
 		statHash = htAttributes;
+		currentCharData = "";
 		return;
 	}
 

@@ -508,6 +508,7 @@ public class AutnHttpURLConnection {
             // Get the response for the first line. If it exists, get the code,
             // separated by spaces as prescribed by the HTTP specification.
             connect();
+            sendRequest();
             String firstLine = readFirstLineFromResponseBuffer();
             if (firstLine != null) {
                 final int firstWS = firstLine.indexOf(' ');
@@ -548,6 +549,7 @@ public class AutnHttpURLConnection {
             // Get the response for the first line... if it exists, get the message,
             // separated by spaces as prescribed by the HTTP specification.
             connect();
+            sendRequest();
             String sResBuff = readFirstLineFromResponseBuffer();
             if (sResBuff != null) {
                 final int firstWS = sResBuff.indexOf(' ');
@@ -826,10 +828,13 @@ public class AutnHttpURLConnection {
         }
         
         // Append the HOST header.
-        buffer.append(HEADER_NAME_HOST).append(COLON_SPACE).append(url.getHost()).append(COLON)
-                .append(url.getPort());
+        buffer.append(HEADER_NAME_HOST).append(COLON_SPACE).append(url.getHost());
+        if (url.getPort() != -1) {
+            buffer.append(COLON).append(url.getPort());
+        }
         // The Host line is always added after the user headers. It names the target URL's host and
-        // port, not the proxy, so a Host set through setHeader appears twice.
+        // its port when the URL has one, not the proxy, so a Host set through setHeader appears
+        // twice.
         buffer.append(CR).append(LF);
         
         // Append a final CRLF

@@ -76,6 +76,7 @@ public class DateManager
      */
     public String getMonth( int nLength )
     {
+        checkCache();
         return StringUtils.padWithZeros( m_sMonth, nLength );
     }
 
@@ -89,6 +90,7 @@ public class DateManager
      */
     public String getYear( int nLength )
     {
+        checkCache();
         return StringUtils.padWithZeros( m_sYear, nLength );
     }
 
@@ -100,11 +102,13 @@ public class DateManager
 
     public int getMonth()
     {
+        checkCache();
         return month;
     }
 
     public int getYear()
     {
+        checkCache();
         return year;
     }
 }

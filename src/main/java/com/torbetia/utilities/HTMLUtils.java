@@ -289,7 +289,7 @@ public class HTMLUtils
 			}
 
 			//	start select
-			sbRet.append("<select name=\"").append(sName).append('"').append(bIsDisabled ? "disabled=\"disabled\" " : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			sbRet.append("<select name=\"").append(sName).append('"').append(bIsDisabled ? " disabled=\"disabled\"" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 			if(StringUtils.strValid(sOnChangeAttribValue))
 			{
@@ -727,7 +727,9 @@ public class HTMLUtils
 			{
 				try
 				{
-					String sParamValue = URLEncoder.encode(request.getParameter(sParamName), request.getCharacterEncoding());
+					//	a request that names no encoding is in the servlet default, ISO-8859-1
+					String sParamValue = URLEncoder.encode(request.getParameter(sParamName),
+						(request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : "ISO-8859-1"); //$NON-NLS-1$
 
 					//	append the parameter
 					if(bIsFirstChar && bStartWithQuestionMark)
@@ -774,7 +776,9 @@ public class HTMLUtils
 			{
 				try
 				{
-					String sParamValue = URLEncoder.encode(request.getParameter(sParamName), request.getCharacterEncoding());
+					//	a request that names no encoding is in the servlet default, ISO-8859-1
+					String sParamValue = URLEncoder.encode(request.getParameter(sParamName),
+						(request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : "ISO-8859-1"); //$NON-NLS-1$
 
 					//	append the parameter
 					if(bIsFirstChar && bStartWithQuestionMark)

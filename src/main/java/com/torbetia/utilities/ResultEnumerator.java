@@ -11,7 +11,6 @@ public class ResultEnumerator
 	private     int     pagesPerBlock       = 0;        // The maximum number of pages to display on at once
 	private     int     startResult         = 1;        // The first result to display.
 	private     int     startPage           = 1;
-	private     int     blocks              = 0;        // The number of full pages of results
 
 	private     String  m_sPreviousButton   = "<font class=\"normal\">prev</font>";
 	private     String  m_sNextButton       = "<font class=\"normal\">next</font>";
@@ -35,8 +34,6 @@ public class ResultEnumerator
 		totalResults = nTotalResults;
 		resultsPerPage = nResultsPerPage;
 		pagesPerBlock = nPagesPerBlock;
-		// Integer division counts only full pages, e.g. 95 results at 10 per page gives 9.
-		blocks = totalResults / resultsPerPage;
 	}
 
 	/**
@@ -77,13 +74,14 @@ public class ResultEnumerator
 	public void goToNextPage()
 	{
 		// If the step passes the last result it is undone, so startResult stays on the last page
-		// instead of running past the end.
+		// instead of running past the end. When the new page lies past the last page of the block,
+		// the block moves on by pagesPerBlock pages.
 		startResult += resultsPerPage;
 		if(startResult > totalResults)
 			startResult -= resultsPerPage;
 
-		else if (startResult > ((startPage + resultsPerPage - 1) * pagesPerBlock))
-			startPage = Math.min(startPage + 5, blocks);
+		else if (startResult > ((startPage + pagesPerBlock - 1) * resultsPerPage))
+			startPage += pagesPerBlock;
 
 		// Clears the cache flag so toString builds the links again for the new position.
 		cached = false;
@@ -94,13 +92,14 @@ public class ResultEnumerator
 	
 	public void goToPreviousPage()
 	{
-		// A step below zero is undone, so startResult never goes negative here.
+		// A step below zero is undone, so startResult never goes negative here. When the new page
+		// lies before the first page of the block, the block moves back by pagesPerBlock pages.
 		startResult -= resultsPerPage;
 		if( startResult < 0 )
 			startResult += resultsPerPage;
 				
-		else if( startResult < ((startPage - 1) * pagesPerBlock) )
-			startPage = Math.max( 1, startPage - 5 );
+		else if( startResult <= ((startPage - 1) * resultsPerPage) )
+			startPage = Math.max( 1, startPage - pagesPerBlock );
 		
 		// Same as in goToNextPage: the cached HTML no longer matches the new position.
 		cached = false;

@@ -40,6 +40,7 @@ public class ConfigFileTest
         String sXML = "<?xml version=\"1.0\"?><autnresponse><responsedata>"
             + "<autn:section><autn:sectionname>Paths</autn:sectionname>"
             + "<autn:key><autn:keyname>Home</autn:keyname><autn:keyvalue>/opt/a &amp; b</autn:keyvalue></autn:key>"
+            + "<autn:key><autn:keyname>Proxy</autn:keyname><autn:keyvalue></autn:keyvalue></autn:key>"
             + "</autn:section>"
             + "<autn:stat autnid=\"Cpu\" name=\"load\" value=\"3\"/><autn:stat autnid=\"Cpu\" name=\"cores\" value=\"2\"/>"
             + "<autn:stat autnid=\"Disk\" name=\"free\" value=\"10\"/>"
@@ -48,6 +49,7 @@ public class ConfigFileTest
         parser.parse();
         ConfigFile config = parser.getConfigFile();
         assertEquals("/opt/a & b", config.readString("Paths", "Home"));
+        assertEquals("", config.readString("Paths", "Proxy", "unset"));
         assertEquals(3, config.readInt("Cpu", "load"));
         assertEquals(2, config.readInt("Cpu", "cores"));
         assertEquals(10, config.readInt("Disk", "free"));

@@ -37,11 +37,15 @@ public class DatesFilesAndLeagueTest
         {
             TimeZone.setDefault(previous);
         }
-        DateManager dates = new DateManager(new GregorianCalendar(2024, Calendar.MARCH, 7));
+        Calendar calendar = new GregorianCalendar(2024, Calendar.MARCH, 7);
+        DateManager dates = new DateManager(calendar);
         assertEquals("07", dates.getDay(2));
         assertEquals("003", dates.getMonth(3));
         assertEquals("2024", dates.getYear(2));
         assertEquals(3, dates.getMonth());
+        calendar.set(2025, Calendar.JANUARY, 20);
+        assertEquals("01", dates.getMonth(2));
+        assertEquals(2025, dates.getYear());
     }
 
     @Test

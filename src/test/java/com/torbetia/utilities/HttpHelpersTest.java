@@ -80,6 +80,9 @@ public class HttpHelpersTest
         String sReply = new String(read(conn.getInputStream()), "UTF-8");
         conn.disconnect();
         assertEquals("POST /action=Query\n&text=cat", sReply);
+        assertEquals(200, conn.getResponseCode());
+        assertEquals("OK", conn.getResponseMessage());
+        assertTrue(new AutnHttpURLConnection("http://example.org/x").toString().contains("\r\nHost: example.org\r\n"));
     }
 
     @Test

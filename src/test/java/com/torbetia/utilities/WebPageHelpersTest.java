@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ import org.junit.Test;
 
 public class WebPageHelpersTest
 {
-    private static HttpServletRequest request(final Map params, final String sUserAgent)
+    private static HttpServletRequest request(final Map params, final String sUserAgent, final String sEncoding)
     {
         return (HttpServletRequest) Proxy.newProxyInstance(WebPageHelpersTest.class.getClassLoader(),
             new Class[] {HttpServletRequest.class}, (proxy, method, args) -> {
@@ -23,7 +24,7 @@ public class WebPageHelpersTest
                 {
                     case "getParameterNames": return Collections.enumeration(params.keySet());
                     case "getParameter": return params.get(args[0]);
-                    case "getCharacterEncoding": return "UTF-8";
+                    case "getCharacterEncoding": return sEncoding;
                     case "getHeader": return "User-Agent".equals(args[0]) ? sUserAgent : null;
                     default: return null;
                 }
@@ -36,6 +37,8 @@ public class WebPageHelpersTest
         String sSelect = HTMLUtils.createSelect("db", new String[] {"NEWS_FEED", "Sport"}, "Sport", false);
         assertTrue(sSelect, sSelect.contains("<option value=\"NEWS_FEED\"  >news feed</option>"));
         assertTrue(sSelect, sSelect.contains("value=\"Sport\" " + HTMLUtils.isSelected("a", "a")));
+        assertTrue(HTMLUtils.createSelect("db", null, Arrays.asList("News"), "News", null, true, null)
+            .startsWith("<select name=\"db\" disabled=\"disabled\">"));
         String sBoxes = HTMLUtils.createCheckboxs("c", new String[] {"x", "y", "z"}, new boolean[] {true, false, true}, 2,
             s -> "label-" + s);
         assertEquals(2, sBoxes.split("<tr>").length - 1);
@@ -49,15 +52,19 @@ public class WebPageHelpersTest
         params.put("userpassword", "x");
         params.put("Page", "2");
         params.put("sort", "date");
-        HttpServletRequest req = request(params, null);
+        HttpServletRequest req = request(params, null, "UTF-8");
         assertEquals("?q=a+b&Page=2&sort=date", HTMLUtils.requestToQueryString(req, true));
         assertEquals("&q=a+b&sort=date", HTMLUtils.requestToQueryStringAndStrip(req, false, new String[] {"page"}));
+        params.put("q", "caf\u00e9");
+        HttpServletRequest plainGet = request(params, null, null);
+        assertEquals("?q=caf%E9&Page=2&sort=date", HTMLUtils.requestToQueryString(plainGet, true));
+        assertEquals("&q=caf%E9&sort=date", HTMLUtils.requestToQueryStringAndStrip(plainGet, false, new String[] {"page"}));
     }
 
     @Test
     public void browserSnifferReadsVersions() throws Exception
     {
-        BrowserSniffer ie = new BrowserSniffer(request(Collections.emptyMap(), "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT)"));
+        BrowserSniffer ie = new BrowserSniffer(request(Collections.emptyMap(), "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT)", "UTF-8"));
         ie.sniff();
         assertTrue(ie.isBrowserIE());
         assertEquals(6.0f, ie.getIEVersion(), 0.0f);
@@ -82,6 +89,17 @@ public class WebPageHelpersTest
         pages.goToNextPage();
         assertEquals("Results 21 - 25 of 25.", pages.getInfo());
         assertTrue(pages.toString().contains("start=11&button=previous"));
+
+        ResultEnumerator blocks = new ResultEnumerator(100, 10, 3);
+        for (int i = 0; i < 3; i++)
+        {
+            blocks.goToNextPage();
+        }
+        String sBlock = blocks.toString();
+        assertTrue(sBlock, sBlock.contains(">4&nbsp;|&nbsp;</font>") && sBlock.contains(">6</a>") && !sBlock.contains(">7</a>"));
+        blocks.goToPreviousPage();
+        sBlock = blocks.toString();
+        assertTrue(sBlock, sBlock.contains(">1</a>") && sBlock.contains(">3&nbsp;|&nbsp;</font>") && !sBlock.contains(">4</a>"));
         assertEquals("", new ResultEnumerator(0, 10, 5).toString());
     }
 }
