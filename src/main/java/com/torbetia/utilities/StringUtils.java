@@ -7,7 +7,6 @@ import com.torbetia.encryption.BTEAEncryptionDetails;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
-import java.util.function.Function;
 
 /**
  * Static string helpers used throughout the library.
@@ -35,7 +34,14 @@ public class StringUtils
      */
     public static int atoi(String s, int nDefault)
     {
-        return parse(s, nDefault, Integer::valueOf);
+        try
+        {
+            return Integer.parseInt(s.trim());
+        }
+        catch (RuntimeException e)
+        {
+            return nDefault;
+        }
     }
 
     /**
@@ -43,7 +49,14 @@ public class StringUtils
      */
     public static long atol(String s, long lDefault)
     {
-        return parse(s, lDefault, Long::valueOf);
+        try
+        {
+            return Long.parseLong(s.trim());
+        }
+        catch (RuntimeException e)
+        {
+            return lDefault;
+        }
     }
 
     /**
@@ -51,7 +64,14 @@ public class StringUtils
      */
     public static float atof(String s, float fDefault)
     {
-        return parse(s, fDefault, Float::valueOf);
+        try
+        {
+            return Float.parseFloat(s.trim());
+        }
+        catch (RuntimeException e)
+        {
+            return fDefault;
+        }
     }
 
     /**
@@ -59,18 +79,13 @@ public class StringUtils
      */
     public static double atod(String s, double dDefault)
     {
-        return parse(s, dDefault, Double::valueOf);
-    }
-
-    private static <T> T parse(String s, T defaultValue, Function<String, T> parser)
-    {
         try
         {
-            return parser.apply(s.trim());
+            return Double.parseDouble(s.trim());
         }
         catch (RuntimeException e)
         {
-            return defaultValue;
+            return dDefault;
         }
     }
 
@@ -172,7 +187,7 @@ public class StringUtils
         while (i < s.length())
         {
             char c = s.charAt(i);
-            int nEnd = s.indexOf(';', i);
+            int nEnd = (c == '&') ? s.indexOf(';', i) : -1;
             if (c != '&' || nEnd == -1)
             {
                 sbRet.append(c);
