@@ -707,6 +707,14 @@ public class HTMLUtils
 	}
 
 	/**
+	 * The request's character encoding, or the servlet default ISO-8859-1 when it names none.
+	 */
+	private static String requestEncoding(HttpServletRequest request)
+	{
+		return (request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : "ISO-8859-1"; //$NON-NLS-1$
+	}
+
+	/**
 	 * Takes the request object and returns a query string representation of it.  Parameters whose names contain the string "password" are left out.
 	 * 
 	 * @param request the servlet request object
@@ -727,9 +735,7 @@ public class HTMLUtils
 			{
 				try
 				{
-					//	a request that names no encoding is in the servlet default, ISO-8859-1
-					String sParamValue = URLEncoder.encode(request.getParameter(sParamName),
-						(request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : "ISO-8859-1"); //$NON-NLS-1$
+					String sParamValue = URLEncoder.encode(request.getParameter(sParamName), requestEncoding(request));
 
 					//	append the parameter
 					if(bIsFirstChar && bStartWithQuestionMark)
@@ -776,9 +782,7 @@ public class HTMLUtils
 			{
 				try
 				{
-					//	a request that names no encoding is in the servlet default, ISO-8859-1
-					String sParamValue = URLEncoder.encode(request.getParameter(sParamName),
-						(request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : "ISO-8859-1"); //$NON-NLS-1$
+					String sParamValue = URLEncoder.encode(request.getParameter(sParamName), requestEncoding(request));
 
 					//	append the parameter
 					if(bIsFirstChar && bStartWithQuestionMark)

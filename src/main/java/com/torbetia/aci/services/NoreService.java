@@ -168,10 +168,7 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
         if (strValid(agentName)) { // First check if agentName is specified
             // The name identifies the agent only together with its owner
             editAgentAction.setParameter(new ActionParameter("AgentName", agentName));
-            if (strValid(agent.getOwnername()))
-                editAgentAction.setParameter(new ActionParameter("Username", agent.getOwnername()));
-            else if (strValid(agent.getOwnerID()))
-                editAgentAction.setParameter(new ActionParameter("UID", agent.getOwnerID()));
+            editAgentAction.setParameter(ownerToActionParameter(agent));
         } else if (strValid(agent.getAgentID())) // Finally check if aid is specified
             editAgentAction.setParameter(new ActionParameter("AID", agent.getAgentID()));
         // Run ACI action
@@ -1511,10 +1508,7 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
             // Form the agentname+user parameters. Prefer the use of names when present.
             if (strValid(agent.getAgentname())) {
                 apAgentname = new ActionParameter("AgentName", agent.getAgentname());
-                if (strValid(agent.getOwnername()))
-                    apUser = new ActionParameter("Username", agent.getOwnername());
-                else if (strValid(agent.getOwnerID()))
-                    apUser = new ActionParameter("UID", agent.getOwnerID());
+                apUser = ownerToActionParameter(agent);
             }
             // Use either the names or the IDs... not both
             if (apAgentname != null && apUser != null) {
@@ -1525,6 +1519,17 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
                 alParams.add(new ActionParameter("AID", agent.getAgentID()));
         }
         return alParams;
+    }
+
+    /**
+     * The agent's owner as Username, else as UID, or null when it has neither.
+     */
+    private static ActionParameter ownerToActionParameter(Agent agent) {
+        if (strValid(agent.getOwnername()))
+            return new ActionParameter("Username", agent.getOwnername());
+        else if (strValid(agent.getOwnerID()))
+            return new ActionParameter("UID", agent.getOwnerID());
+        return null;
     }
 
     private static ArrayList profileIDToActionParameters(Profile profile) {
