@@ -226,13 +226,12 @@ public class aciObject implements Serializable
         }
         else
         {
-            aciObject oACIObjectPointer = null;
-            do
+            aciObject oACIObjectPointer = m_firstChild;
+            while (oACIObjectPointer.m_pNext != null)
             {
-                oACIObjectPointer = m_firstChild.m_pNext;
+                oACIObjectPointer = oACIObjectPointer.m_pNext;
             }
-            while (oACIObjectPointer != null);
-            oACIObjectPointer.addObject(oACIObject);
+            nReturn = oACIObjectPointer.addNextObject(oACIObject);
         }
         return (nReturn);
     }
@@ -1410,6 +1409,7 @@ public class aciObject implements Serializable
             catch (EncryptionException bteae)
             {
                 m_sLastError = ACI_ERR_ENCRYPTION;
+                sCommand = "";
             }
         }
 

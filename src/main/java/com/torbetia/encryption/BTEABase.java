@@ -111,6 +111,10 @@ class BTEABase
                 throw new EncryptionException(
                     "Failed to ZIP compress string" );
             }
+            finally
+            {
+                deflate.end();
+            }
         }
 
         return( abOutput );
@@ -130,8 +134,9 @@ class BTEABase
         if( abInput != null )
         {
             ByteArrayInputStream bas = new ByteArrayInputStream( abInput );
+            Inflater inflate = new Inflater();
             InputStream
-                inflater = new java.util.zip.InflaterInputStream( bas, new Inflater());
+                inflater = new java.util.zip.InflaterInputStream( bas, inflate );
             ByteArrayBuffer bab = new ByteArrayBuffer();
             try
             {
@@ -144,6 +149,10 @@ class BTEABase
             catch( IOException ioe )
             {
                 throw new EncryptionException( "Failed to decompress ZIP compressed string" );
+            }
+            finally
+            {
+                inflate.end();
             }
             abOutput = bab.getBytes();
         }

@@ -21,16 +21,15 @@ public class BTEADecrypt extends BTEABase
     private static int encryptBTeaBinaryBufferDecrypt( byte[] abBuffer, long[]
         alKey)
     {
+        if( abBuffer.length < 4 || abBuffer.length % 4 != 0 )
+        {
+            return ENCRYPT_ERRORBADPARAMETER;
+        }
+
         long delta = 0x9e3779b9L;
         int  q = 6 + 208/abBuffer.length;
         long sum;
         sum = q * delta;
-
-        if( abBuffer.length < 4 || ( abBuffer.length % 4 != 0  &&
-                                     abBuffer.length < 8 ) )
-        {
-            return ENCRYPT_ERRORBADPARAMETER;
-        }
 
         // Check the keys
         int p;

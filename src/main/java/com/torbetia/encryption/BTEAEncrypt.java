@@ -192,6 +192,10 @@ public class BTEAEncrypt extends BTEABase
                 {
                     abEncryptedString = abReadyToEncrypt;
                 }
+                else
+                {
+                    throw new EncryptionException( "Failed to encrypt string." );
+                }
             }
 
             // Step 4: Prepend length

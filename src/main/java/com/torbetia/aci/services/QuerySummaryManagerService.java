@@ -150,8 +150,8 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
 
         final ArrayList querySummaryResultDoc = new ArrayList();
         // This must match the #DREREFERENCE written by convertQuerySummaryResultToIDX, which uses
-        // the same prefix and the unencoded search term.
-        querySummaryResultDoc.add(new Document(QS_RESULT_REF_PREFIX + searchTerm));
+        // the same prefix and the unencoded search term on one line.
+        querySummaryResultDoc.add(new Document(QS_RESULT_REF_PREFIX + oneLine(searchTerm)));
 
         ResultList resultList = null;
 
@@ -239,7 +239,7 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
         ArrayList queryParameters = new ArrayList();
         // the search term prefixed with QSRESULT_
         queryParameters.add(new ActionParameter("docs",
-                URLEncode(QS_RESULT_REF_PREFIX + querySummaryResult.getSearchTerm())));
+                URLEncode(QS_RESULT_REF_PREFIX + oneLine(querySummaryResult.getSearchTerm()))));
         // Deletion targets the configured results database by name.
         queryParameters.add(new ActionParameter("DREdbname", getQuerySummaryResultsEnsembleName()));
 
@@ -327,10 +327,10 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
      */
     private String convertQuerySummaryResultToIDX(final QuerySummaryResult querySummaryResult) {
         final StringBuffer sbQuerySummaryResultIdx = new StringBuffer(100);
-        // The search term is written unescaped into the reference, the title and the content.
-        sbQuerySummaryResultIdx.append("#DREREFERENCE ").append(QS_RESULT_REF_PREFIX).append(querySummaryResult.
-                getSearchTerm()).append(NEW_LINE);
-        sbQuerySummaryResultIdx.append("#DRETITLE ").append(querySummaryResult.getSearchTerm()).append(NEW_LINE);
+        // The search term is written on one line, otherwise unescaped, into the reference, the title and the content.
+        final String searchTerm = oneLine(querySummaryResult.getSearchTerm());
+        sbQuerySummaryResultIdx.append("#DREREFERENCE ").append(QS_RESULT_REF_PREFIX).append(searchTerm).append(NEW_LINE);
+        sbQuerySummaryResultIdx.append("#DRETITLE ").append(searchTerm).append(NEW_LINE);
         sbQuerySummaryResultIdx.append("#DREDBNAME ").append(getQuerySummaryResultsEnsembleName()).append(NEW_LINE);
 
         final ArrayList alQSTerms = querySummaryResult.getQuerySummaryTerms();
@@ -345,10 +345,10 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
             }
             sbQSTerms.append(itQSTerms.next());
         }
-        sbQuerySummaryResultIdx.append(outputFieldString(QUERY_SUMMARY_TERMS_FIELD_NAME, sbQSTerms.toString()));
+        sbQuerySummaryResultIdx.append(outputFieldString(QUERY_SUMMARY_TERMS_FIELD_NAME, oneLine(sbQSTerms.toString())));
 
         // Append #DRECONTENT and content end markers
-        sbQuerySummaryResultIdx.append("#DRECONTENT").append(NEW_LINE).append(querySummaryResult.getSearchTerm()).
+        sbQuerySummaryResultIdx.append("#DRECONTENT").append(NEW_LINE).append(searchTerm).
                 append(NEW_LINE).append(NEW_LINE);
         sbQuerySummaryResultIdx.append("#DREENDDOC").append(NEW_LINE);
         // The trailing "#DREENDDATAREFERENCE" contains "#DREENDDATA", so IndexingService sends
@@ -356,6 +356,16 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
         sbQuerySummaryResultIdx.append("#DREENDDATAREFERENCE").append(NEW_LINE).append(NEW_LINE);
 
         return sbQuerySummaryResultIdx.toString();
+    }
+
+    /**
+     * Keeps a value on one IDX line: each line break becomes a space, so no part of the value starts a line of its own.
+     *
+     * @param value The value to be written.
+     * @return The value without line breaks.
+     */
+    private static String oneLine(final String value) {
+        return value.replace('\r', ' ').replace('\n', ' ');
     }
 
     /**

@@ -36,6 +36,9 @@ public class QuerySummaryTest extends StandInTestCase
         qsm.setQuerySummaryResultsEnsembleName("OtherResults");
         assertEquals("OtherResults", qsm.getQuerySummaryResultsEnsembleName());
         assertEquals(Arrays.asList(), terms(qsm.getQuerySummaryResults()));
+
+        qsm.createQuerySummaryResult(new QuerySummaryResult("port\nwine", list("ruby\ntawny", "vintage")));
+        assertEquals(Arrays.asList("ruby tawny", "vintage"), qsm.getQuerySummaryResult("port\nwine").getQuerySummaryTerms());
     }
 
     @Test
