@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -79,13 +80,20 @@ public class StandInServer
         System.out.println("Stand-in server listening on loopback port " + standIn.getPort());
     }
 
+    /** The charset that a request's Content-Type names, else UTF-8. */
+    private static Charset charset(String contentType)
+    {
+        int at = (contentType == null) ? -1 : contentType.toLowerCase().indexOf("charset=");
+        return (at < 0) ? StandardCharsets.UTF_8 : Charset.forName(contentType.substring(at + 8).trim());
+    }
+
     private void handle(HttpExchange exchange) throws IOException
     {
         Reply reply;
         try
         {
             reply = answer(exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(),
-                           new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                           new String(read(exchange.getRequestBody()), charset(exchange.getRequestHeaders().getFirst("Content-Type"))));
         }
         catch (RuntimeException e)
         {

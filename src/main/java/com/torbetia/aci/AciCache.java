@@ -137,7 +137,10 @@ public class AciCache {
 				// a separate entry.
 				String sRequestKey = requestToHashString(aciServer, aciAction);
 				log("getCachedResult - looking for request: " + sRequestKey);
-				CachedResult cachedResult = (CachedResult) this.cachedResults.get(sRequestKey);
+				CachedResult cachedResult;
+				synchronized (this.cachedResults) {
+					cachedResult = (CachedResult) this.cachedResults.get(sRequestKey);
+				}
 				if (cachedResult == null)
 				{
 					log("getCachedResult - no cached result");				

@@ -156,6 +156,9 @@ public class AciCache {
                 ActionCachingDetails actionCachingDetails = getCachingDetailsForAction(sAction);
                 log("addResultToCache - action is "+sAction);
 
+                // anything we hold that is invalidated by the action is seen off before
+                // the action's own result is added, so the new result can't invalidate itself.
+                removeResultsInvalidatedByAction(acioAction);
                 if (actionCachingDetails != null && actionCachingDetails.getCachingTime() > 0L) {
                     // construct request hash string
                     String sResultHash = requestToHashString(acioServer, acioAction);
@@ -164,9 +167,6 @@ public class AciCache {
                 } else {
                     log("addResultToCache - not caching request, action specific timeout is 0");
                 }
-                // ok so we've added this result, but if anything we hold is invalidated
-                // by the action, its time to see it off.
-                removeResultsInvalidatedByAction(acioAction);
             } else {
                 // Only the last null argument is reported: if server and response are both null,
                 // the message names "response".
@@ -209,7 +209,7 @@ public class AciCache {
                     String sCachedResultAction = cachedResult.getAction();
                     log("removeResultsInvalidatedByAction - inspecting cached result "+sCachedResultAction);
                     // does this action invalidate any of the cached results actions
-                    bRemove = cachedResult.isInvalidatedByAction(acioAction, m_log);
+                    bRemove = cachedResult.isInvalidatedByAction(acioAction, logging ? m_log : null);
                     if (bRemove) {
                         log("removeResultsInvalidatedByAction - cached result is invalidated by action");
                     }

@@ -76,6 +76,14 @@ public class OldClientTest
 
         aciProcessor names = (aciProcessor) connection.aciObjectExecute(command("GetTagNames", true));
         assertEquals(Arrays.asList("AUTHOR", "RATING"), Arrays.asList(names.responseToStringArray("autn:name")));
+        aciObject parent = factory.aciObjectCreate(aciObject.ACI_DATA);
+        aciObject[] children = {factory.aciObjectCreate(aciObject.ACI_DATA), factory.aciObjectCreate(aciObject.ACI_DATA),
+                                factory.aciObjectCreate(aciObject.ACI_DATA)};
+        for (aciObject child : children)
+        {
+            parent.addObject(child);
+        }
+        assertSame(children[2], parent.aciObjectFirstEntry().aciObjectNextEntry().aciObjectNextEntry());
         aciObject unknown = connection.aciObjectExecute(command("NoSuchAction", false));
         assertTrue(!unknown.checkForSuccess());
         assertEquals("ERROR", unknown.getLastError());
@@ -91,5 +99,8 @@ public class OldClientTest
         assertSame(first, connection.aciObjectExecute(command("Query", false, "Text", "red")));
         connection.aciObjectExecute(command("List", false));
         assertTrue(first != connection.aciObjectExecute(command("Query", false, "Text", "red")));
+        cache.setCachingDetailsForAction("Query", new String[] {"List", "Query"}, 60000, "Text");
+        aciObject fruit = connection.aciObjectExecute(command("Query", false, "Text", "fruit"));
+        assertSame(fruit, connection.aciObjectExecute(command("Query", false, "Text", "fruit")));
     }
 }

@@ -535,17 +535,19 @@ class AciService
         // entry, so ids 5, none, 7 give "5++7".
         StringBuffer docCSV = new StringBuffer();
         Iterator docsIt = documents.iterator();
+        boolean bSeparate = false;
         
         while(docsIt.hasNext()){
             Object doc = docsIt.next();
 
             if (doc instanceof ResultDocument) {
-                // append all the document id's in a CSV
-                docCSV.append(((ResultDocument) doc).getAutnFieldValue("autn:id",""));
-                // if there are more 
-                if (docsIt.hasNext()) {
+                // every id after the first is preceded by a separator
+                if (bSeparate) {
                     docCSV.append("+");
                 }
+                bSeparate = true;
+                // append all the document id's in a CSV
+                docCSV.append(((ResultDocument) doc).getAutnFieldValue("autn:id",""));
             }            
         }
         

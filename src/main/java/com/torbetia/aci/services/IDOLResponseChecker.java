@@ -86,6 +86,9 @@ class IDOLResponseChecker {
                 // An expired token is reported the same way whether the text appears in
                 // errordescription or in errorstring.
                 exception = new SecurityInfoExpiredException();
+            } else {
+                // Any other failure, with or without an error string, is a plain IDOLException.
+                exception = new IDOLException(errorString);
             }
         }
 

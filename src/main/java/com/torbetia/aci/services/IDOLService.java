@@ -512,7 +512,7 @@ public class IDOLService {
             return searchterm;
     }
 
-    // Returns the index of target in source from fromindex, or -1 if not found or not bounded by non-letters.
+    // Returns the index of the first target in source from fromindex that is bounded by non-letters, or -1 if none is.
     public static int getLoneIndex(String source, String target, int fromindex) {
             int indexof = source.indexOf(target, fromindex);
 
@@ -525,11 +525,11 @@ public class IDOLService {
             // Only letters count as part of a word, so digits, punctuation and string edges all
             // bound a match. For example, "cat" matches in "cat1" but not in "cats".
             if (before >= 0 && Character.isLetter(source.charAt(before))) {
-                    return -1;
+                    return getLoneIndex(source, target, indexof + 1);
             }
 
             if (after < source.length() && Character.isLetter(source.charAt(after))) {
-                    return -1;
+                    return getLoneIndex(source, target, indexof + 1);
 
             }
             return indexof;

@@ -381,11 +381,9 @@ class IQLService extends AciService implements IQLFunctionality {
 		if (rule instanceof ManualIQLRule) {
 			ruleResultList.setDocuments(((ManualIQLRule) rule).getResultDocuments());
 		} else if (rule instanceof ConceptIQLRule) {
-			if (queryParameters == null) {
-				queryParameters = new ArrayList();
-			}
-			// The rule's query parameters are appended to the list the caller passed in, so that
-			// list is modified in place.
+			// The rule's query parameters are appended to a copy of the list the caller passed in,
+			// so the caller's list is left as it was.
+			queryParameters = (queryParameters == null) ? new ArrayList() : new ArrayList(queryParameters);
 			queryParameters.addAll(convertIQLRuleToActionParameters((ConceptIQLRule) rule));
 			queryParameters.add(new ActionParameter("OutputEncoding", "UTF8"));
 

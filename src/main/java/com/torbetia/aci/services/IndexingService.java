@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -103,13 +104,13 @@ public class IndexingService implements IndexingFunctionality {
     public IndexingService(final String indexProtocol, final String indexHost, final int indexPort) {
         super();
 
-        // The case-insensitive check accepts "HTTP" or "https", and the value is stored exactly as
-        // passed.
+        // The case-insensitive check accepts "HTTP" or "https", and the value is stored in lower
+        // case, the form the protocol lookup knows.
         if (!HTTP.equalsIgnoreCase(indexProtocol) && !HTTPS.equalsIgnoreCase(indexProtocol)) {
             throw new IllegalArgumentException("The protocol must be either HTTP or HTTPS.");
         }
 
-        this.indexProtocol = indexProtocol;
+        this.indexProtocol = indexProtocol.toLowerCase(Locale.ENGLISH);
         this.indexHost = indexHost;
         this.indexPort = indexPort;
 
@@ -212,8 +213,8 @@ public class IndexingService implements IndexingFunctionality {
         }
         final PostMethod method = new PostMethod();
 
-        // The body is always encoded as UTF-8 with content type text/plain.
-        method.setRequestEntity(new StringRequestEntity(data, "text/plain", "UTF-8"));
+        // The body is encoded in the index encoding with content type text/plain.
+        method.setRequestEntity(new StringRequestEntity(data, "text/plain", indexEncoding));
         return method;
     }
 
@@ -362,8 +363,8 @@ public class IndexingService implements IndexingFunctionality {
     }
 
     /**
-     * A null or empty encoding is rejected before any state changes. A valid one replaces the
-     * client's params with a fresh HttpClientParams holding just this charset.
+     * A null or empty encoding is rejected before any state changes. A valid one becomes the
+     * charset of the client's params, which keep their other settings.
      */
     public void setIndexEncoding(String indexEncoding) {
         if (!StringUtils.strValid(indexEncoding)) {
@@ -371,10 +372,7 @@ public class IndexingService implements IndexingFunctionality {
         } else {
             this.indexEncoding = indexEncoding;
 
-            final HttpClientParams clientParams = new HttpClientParams();
-            clientParams.setContentCharset(indexEncoding);
-
-            httpClient.setParams(clientParams);
+            httpClient.getParams().setContentCharset(indexEncoding);
         }
     }
 
@@ -422,7 +420,7 @@ public class IndexingService implements IndexingFunctionality {
      */
     public void setIndexProtocol(final String indexProtocol) {
         if (HTTP.equalsIgnoreCase(indexProtocol) || HTTPS.equalsIgnoreCase(indexProtocol)) {
-            this.indexProtocol = indexProtocol;
+            this.indexProtocol = indexProtocol.toLowerCase(Locale.ENGLISH);
         } else {
             throw new IllegalArgumentException("Unsupported protocol, use either http or https.");
         }

@@ -2537,8 +2537,7 @@ class LauneService
                     executeAction(categorySuggestFromTextAction);
 
                 // The list is built before the error check, so on an IDOL error it is discarded by
-                // the throw below. The catch then either retries or returns the list as it was
-                // when the method started.
+                // the throw below. The catch then either retries or throws to the caller.
                 alSuggestedCategories =
                         buildSuggestedCategoryListFromAciResponse(aciResponse);
 
@@ -2569,10 +2568,10 @@ class LauneService
                     }
 
                     // The retry runs with findCategoryOnFailure false, so it happens at most once.
-                    // If the retry fails too, its exception is swallowed and an empty list comes
-                    // back.
+                    // If the retry fails too, its exception goes to the caller.
                     return this.getCategorySuggestFromDocument( reference, alSuggestParameters, false );
                 }
+                throw (e instanceof AciException) ? (AciException) e : new AciException(e);
             }
         }
 
@@ -2882,6 +2881,9 @@ class LauneService
          catch( IOException ioe ){
              throw new AciException(
                 "Unable to read the cluster image from IDOL Server", ioe );
+         }
+         finally {
+             getMethod.releaseConnection();
          }
      }
 

@@ -167,10 +167,11 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
         if (resultList == null || resultList.getDocumentCount() == 0) {
             try {
                 // Waits 500 ms before a single retry, covering a result that was only just
-                // indexed. If the sleep is interrupted, the retry runs anyway.
+                // indexed. If the sleep is interrupted, the retry runs anyway and the interrupt is kept.
                 Thread.sleep(500);
             } catch (InterruptedException ie) {
                 log.error("Interrupted while waiting...", ie);
+                Thread.currentThread().interrupt();
             }
             // Wait and retry once if nothing was found
             resultList = retrievalFun.getContent(querySummaryResultDoc, doGetContentParameters);

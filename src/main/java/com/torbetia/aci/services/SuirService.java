@@ -391,17 +391,10 @@ class SuirService extends AciService implements ConceptRetrievalFunctionality, H
                     String documents = acirLanguage.getTagValue("documents", "");
                     String sections = acirLanguage.getTagValue("sections", "");
 
-                    // Both counts are parsed in one try block. If documents fails to parse,
-                    // sections is never parsed and both stay 0. For example, documents "" with
-                    // sections "7" gives 0 and 0. If only sections fails, documents keeps its
-                    // value: "12" and "" give 12 and 0.
-                    long lDocuments = 0;
-                    long lSections = 0;
-                    try {
-                        lDocuments = Long.parseLong(documents);
-                        lSections = Long.parseLong(sections);
-                    } catch(Exception e) {
-                    }
+                    // Each count is parsed on its own, and one that fails to parse is 0. For
+                    // example, documents "" with sections "7" gives 0 and 7.
+                    long lDocuments = StringUtils.atol(documents, 0);
+                    long lSections = StringUtils.atol(sections, 0);
 
                     // The full constructor is used only when both language and encoding are
                     // present. Otherwise only the name and counts are stored.
@@ -455,13 +448,8 @@ class SuirService extends AciService implements ConceptRetrievalFunctionality, H
                     boolean bInternal = (internal != null && internal.equalsIgnoreCase("true"));
                     boolean bReadonly = (readonly != null && readonly.equalsIgnoreCase("true"));
 
-                    long lDocuments = 0;
-                    long lSections = 0;
-                    try {
-                        lDocuments = Long.parseLong(documents);
-                        lSections = Long.parseLong(sections);
-                    } catch(Exception e) {
-                    }
+                    long lDocuments = StringUtils.atol(documents, 0);
+                    long lSections = StringUtils.atol(sections, 0);
 
                     alDatabases.add(new DatabaseDetails(name, lDocuments, lSections, bInternal, bReadonly));
                     acirDatabase = acirDatabase.next("database");

@@ -24,6 +24,7 @@ import com.torbetia.aci.businessobjects.ClusterDocument;
 import com.torbetia.aci.businessobjects.ClusterResults;
 import com.torbetia.aci.businessobjects.QueueItem;
 import com.torbetia.aci.businessobjects.ScheduledItem;
+import com.torbetia.aci.exceptions.IDOLException;
 import com.torbetia.aci.exceptions.InvalidCategoryException;
 import com.torbetia.aci.exceptions.InvalidImportFileException;
 import com.torbetia.utilities.FileUtils;
@@ -190,7 +191,14 @@ public class CategoryServerTest extends StandInTestCase
         ArrayList restricted = params("TaxonomyName", "Oceans");
         assertEquals(Arrays.asList("Oceans"), names(channels.getCategorySuggestFromDocument("v2", restricted)));
         assertEquals("category", ((ActionParameter) restricted.get(0)).getName());
-        assertTrue(channels.getCategorySuggestFromDocument("missing", null).isEmpty());
+        try
+        {
+            channels.getCategorySuggestFromDocument("missing", null);
+            fail();
+        }
+        catch (IDOLException e)
+        {
+        }
         create(root, "Lava lamps", "lava");
         assertEquals(Arrays.asList("Lava lamps"), names(channels.getSimilarCategories(volcanoes, null)));
         assertEquals(oceans.getUID(), ((Category) channels.getCategorySuggest("ocean", null).get(0)).getUID());

@@ -109,9 +109,11 @@ public class IQLTest extends StandInTestCase
         query = new IQLQuery();
         query.setConceptString("kitty");
         assertEquals(Arrays.asList("p1"), QueryServerTest.references(iql.getQueryResults(query, params("DatabaseMatch", "News"))));
-        assertEquals(Arrays.asList("p1", "chosen"), QueryServerTest.references(iql.getAllQueryResults(query,
-            params("DatabaseMatch", "News"))));
+        ArrayList extra = params("DatabaseMatch", "News");
+        assertEquals(Arrays.asList("p1", "chosen"), QueryServerTest.references(iql.getAllQueryResults(query, extra)));
+        assertEquals(1, extra.size());
         assertEquals("(purr) food", idol.expandQuery("cat food"));
         assertEquals("fish", idol.expandQuery("fish"));
+        assertEquals("cats (purr)", idol.expandQuery("cats cat"));
     }
 }

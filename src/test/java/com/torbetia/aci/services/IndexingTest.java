@@ -51,6 +51,11 @@ public class IndexingTest extends StandInTestCase
         assertEquals(last + 1, indexing.dreExpire(params()));
         indexing.dreExportIdx(params());
         indexing.dreExportXml(params());
+
+        IndexingService latin = new IndexingService("HTTP", "localhost", standIn.getPort());
+        latin.setIndexEncoding("ISO-8859-1");
+        latin.dreAdd("#DREREFERENCE caf\u00e9\n#DRECONTENT\ncaf\u00e9 au lait\n#DREENDDOC\n", params());
+        assertEquals(Arrays.asList("caf\u00e9"), references("lait"));
     }
 
     @Test

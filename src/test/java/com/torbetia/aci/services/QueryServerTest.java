@@ -147,6 +147,7 @@ public class QueryServerTest extends StandInTestCase
             {"Error: User Not Found", "UserNotFoundException"},
             {"Error: This role has children", "RoleDeleteException"},
             {"Something odd", "IDOLException"},
+            {"", "IDOLException"},
         };
         for (String[] c : cases)
         {
