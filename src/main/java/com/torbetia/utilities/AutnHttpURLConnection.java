@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.SocketException;
@@ -270,6 +271,18 @@ public class AutnHttpURLConnection {
         // these can always be set
         this.sendEncoding = sendEncoding;
         this.recvEncoding = recvEncoding;
+        // the body is sent in the new encoding, so its length is counted again
+        if (sBody != null) {
+            setHeader("Content-Length", bodyLength(sBody));
+        }
+    }
+
+    /**
+     * The body's length in bytes in the send encoding, else in the platform default charset.
+     */
+    private String bodyLength(String body) {
+        return String.valueOf(StringUtils.strValid(sendEncoding) ? body.getBytes(Charset.forName(sendEncoding)).length
+                : body.getBytes().length);
     }
     
     /**
@@ -326,10 +339,10 @@ public class AutnHttpURLConnection {
             } else {
                 sBody = body;
                 setHeader("Content-Type", "text/html");
-                // Content-Length is the byte count in the platform default charset, not the
-                // character count; for example, one accented character can be two bytes in UTF-8.
-                setHeader("Content-Length", String.valueOf(body
-                        .getBytes().length));
+                // Content-Length is the byte count in the send encoding (else the platform default
+                // charset), not the character count; for example, one accented character can be
+                // two bytes in UTF-8.
+                setHeader("Content-Length", bodyLength(body));
             }
         }
     }
@@ -614,11 +627,13 @@ public class AutnHttpURLConnection {
                 // Connect.
                 socket = new Socket(sHost, nPort);
             } catch (UnknownHostException uhe) {
+                throw uhe;
             } catch (SecurityException se) {
+                throw se;
             }
             
-            // An UnknownHostException or SecurityException above leaves the socket null, so the
-            // connection stays unconnected with null streams; other IOExceptions reach the caller.
+            // An UnknownHostException, a SecurityException and other IOExceptions reach the
+            // caller, so past this point the socket is open.
             if (socket != null) {
                 bConnected = true;
                 
@@ -650,7 +665,7 @@ public class AutnHttpURLConnection {
         
         // If we have a connection, then start the communication.
         if (os != null) {
-            // If connect failed, os is null and nothing is sent, without an exception.
+            // A failed connect throws, so os is set once connected.
             BufferedWriter bWriter = null;
             // If there is a sending encoding use it to create the writer.
             if (StringUtils.strValid(sendEncoding)) {

@@ -111,7 +111,9 @@ public class AutnHttpURLConnectionBinary extends AutnHttpURLConnection {
                 
                 socket = new Socket(sHost, nPort);
             } catch (final UnknownHostException uhe) {
+                throw uhe;
             } catch (final SecurityException se) {
+                throw se;
             }
             
             // If we have a socket, then the connection was successful.
@@ -178,15 +180,18 @@ public class AutnHttpURLConnectionBinary extends AutnHttpURLConnection {
                                         // its offset is still used up and the next one loaded.
                                         if (file.exists()) {
                                             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-                                            final byte[] baChunk = new byte[2048];
-                                            int nTotalRead = 0;
-                                            int nRead = bis.read(baChunk, 0, 2048);
-                                            while (nRead != -1) {
-                                                os.write(baChunk, 0, nRead);
-                                                nTotalRead += nRead;
-                                                nRead = bis.read(baChunk, 0, 2048);
+                                            try {
+                                                final byte[] baChunk = new byte[2048];
+                                                int nTotalRead = 0;
+                                                int nRead = bis.read(baChunk, 0, 2048);
+                                                while (nRead != -1) {
+                                                    os.write(baChunk, 0, nRead);
+                                                    nTotalRead += nRead;
+                                                    nRead = bis.read(baChunk, 0, 2048);
+                                                }
+                                            } finally {
+                                                bis.close();
                                             }
-                                            bis.close();
                                         }
                                         // Updates
                                         nFileNum++;
@@ -207,14 +212,17 @@ public class AutnHttpURLConnectionBinary extends AutnHttpURLConnection {
                                         nPos += 2048;
                                     }
                                 }
-                                // IO errors while writing the request or reading files are
-                                // swallowed here, and the connection stays marked connected.
+                                // IO errors while writing the request or reading files close
+                                // the connection and reach the caller.
                                 os.flush();
                             }
                         } catch (final IOException ioe) {
+                            throw ioe;
                         }
                     }
                 } catch (final IOException ioe) {
+                    disconnect();
+                    throw ioe;
                 }
             }
         }

@@ -50,9 +50,12 @@ public class BrowserSniffer {
 		int nMoz = m_sUserAgent.indexOf("Mozilla/");
 		if (nMoz != -1) {
 			// 8 is the length of "Mozilla/"; for example, "Mozilla/4.0 (compatible; ..." gives
-			// 4.0, read up to the next space.
+			// 4.0, read up to the next space or the end.
 			nMoz += 8;
 			int nMozEnd = m_sUserAgent.indexOf(' ', nMoz);
+			if (nMozEnd == -1) {
+				nMozEnd = m_sUserAgent.length();
+			}
 			this.mozillaCompat = StringUtils.atof( m_sUserAgent.substring(nMoz, nMozEnd), -1 );
 			int nMSIELoc = m_sUserAgent.indexOf("MSIE");
 			this.isIE = (nMSIELoc != -1);
@@ -60,7 +63,10 @@ public class BrowserSniffer {
 				// 5 skips "MSIE " so that, for example, "MSIE 6.0; Windows" yields 6.0.
 				nMSIELoc += 5;
 				int nMSIELocEnd = m_sUserAgent.indexOf(' ', nMSIELoc);
-				// Drop the character before the space (the ';' after the version)
+				if (nMSIELocEnd == -1) {
+					nMSIELocEnd = m_sUserAgent.length();
+				}
+				// Drop the character before the space or the end (the ';' or ')' after the version)
 				this.iEVersion = StringUtils.atof(m_sUserAgent.substring(nMSIELoc, nMSIELocEnd-1), -1);
 			}
 		}

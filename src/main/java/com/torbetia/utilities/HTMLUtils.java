@@ -715,7 +715,7 @@ public class HTMLUtils
 	}
 
 	/**
-	 * Takes the request object and returns a query string representation of it.  Parameters whose names contain the string "password" are left out.
+	 * Takes the request object and returns a query string representation of it.  Parameters whose names contain the string "password", in any case, are left out.
 	 * 
 	 * @param request the servlet request object
 	 * @param bStartWithQuestionMark whether to start the return string with a question mark or ampersand
@@ -730,8 +730,8 @@ public class HTMLUtils
 		{
 			String sParamName = (String)eParams.nextElement();
 
-			//	skip any parameter whose name contains "password"
-			if(sParamName.indexOf("password") == -1) //$NON-NLS-1$
+			//	skip any parameter whose name contains "password" in any case
+			if(sParamName.toLowerCase(Locale.ENGLISH).indexOf("password") == -1) //$NON-NLS-1$
 			{
 				try
 				{
@@ -761,7 +761,7 @@ public class HTMLUtils
 
 	/**
 	 * Takes the request object and returns a query string representation of it, while also stripping out the given parameters.  Parameters whose names
-	 * contain the string "password" are left out as well.
+	 * contain the string "password", in any case, are left out as well.
 	 * 
 	 * @param request the servlet request object
 	 * @param bStartWithQuestionMark whether to start the return string with a question mark or ampersand
@@ -777,8 +777,8 @@ public class HTMLUtils
 		{
 			String sParamName = (String)eParams.nextElement();
 
-			//	skip any parameter whose name contains "password", also only add elements that aren't in the toStrip list
-			if(sParamName.indexOf("password") == -1 && StringUtils.isStringInStringArray(asToStrip, sParamName, false) < 0) //$NON-NLS-1$
+			//	skip any parameter whose name contains "password" in any case, also only add elements that aren't in the toStrip list
+			if(sParamName.toLowerCase(Locale.ENGLISH).indexOf("password") == -1 && StringUtils.isStringInStringArray(asToStrip, sParamName, false) < 0) //$NON-NLS-1$
 			{
 				try
 				{

@@ -41,12 +41,15 @@ public class HTTPUtils {
       BufferedReader dis = new BufferedReader(new InputStreamReader(in));
 
       // Lines are joined without their terminators, so a body of "a\nb" comes back as "ab".
-      inputLine = dis.readLine();
-      while (inputLine != null) {
-        contents.append(inputLine);
+      try {
         inputLine = dis.readLine();
+        while (inputLine != null) {
+          contents.append(inputLine);
+          inputLine = dis.readLine();
+        }
+      } finally {
+        dis.close();
       }
-      dis.close();
     }
     catch (Exception e) {
       // Any failure, including a malformed URL or an HTTP error status, yields whatever was read

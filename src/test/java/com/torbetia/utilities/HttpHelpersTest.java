@@ -2,6 +2,7 @@ package com.torbetia.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,6 +84,19 @@ public class HttpHelpersTest
         assertEquals(200, conn.getResponseCode());
         assertEquals("OK", conn.getResponseMessage());
         assertTrue(new AutnHttpURLConnection("http://example.org/x").toString().contains("\r\nHost: example.org\r\n"));
+        AutnHttpURLConnection latin = new AutnHttpURLConnection(base + "/x");
+        latin.setRequestMethod("POST");
+        latin.setBody("caf\u00e9");
+        latin.setEncoding("ISO-8859-1", "UTF-8");
+        assertTrue(latin.toString().contains("Content-Length: 4\r\n"));
+        try
+        {
+            new AutnHttpURLConnection("http://no-such-host.invalid/").connect();
+            fail("an unknown host connected");
+        }
+        catch (java.net.UnknownHostException e)
+        {
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ public class WebPageHelpersTest
         Map params = new LinkedHashMap();
         params.put("q", "a b");
         params.put("userpassword", "x");
+        params.put("confirmPassword", "x");
         params.put("Page", "2");
         params.put("sort", "date");
         HttpServletRequest req = request(params, null, "UTF-8");
@@ -73,6 +74,9 @@ public class WebPageHelpersTest
         other.sniff();
         assertFalse(other.isBrowserIE());
         assertEquals(5.0f, other.getMozillaCompatibility(), 0.0f);
+        BrowserSniffer bare = new BrowserSniffer("Mozilla/5.0");
+        bare.sniff();
+        assertEquals(5.0f, bare.getMozillaCompatibility(), 0.0f);
     }
 
     @Test
