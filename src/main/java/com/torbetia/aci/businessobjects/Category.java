@@ -198,12 +198,12 @@ public class Category extends AciBusinessObject implements Serializable {
 	}
 
 	/**
-	 * Keeps the caller's list itself, so later changes to it show up here. Any List that is not an
-	 * ArrayList throws ClassCastException.
+	 * Keeps the caller's ArrayList itself, so later changes to it show up here. Any other List is
+	 * copied.
 	 */
 	public void setDatabases(List databaseList) {
 		if(databaseList != null)
-			databases = (ArrayList)databaseList;
+			databases = (databaseList instanceof ArrayList) ? (ArrayList)databaseList : new ArrayList(databaseList);
 	}
 
 	public String getTrainingText() {
@@ -375,7 +375,14 @@ public class Category extends AciBusinessObject implements Serializable {
 	 * rely on it.
 	 */
 	public boolean equals(Object other){
-		return ((Category)other).getUID().equals(this.getUID());
+		return (other instanceof Category) && ((Category)other).getUID().equals(this.getUID());
+	}
+
+	/**
+	 * Equal categories have the same UID, and so the same hash code.
+	 */
+	public int hashCode(){
+		return getUID().hashCode();
 	}
 	
 	/**

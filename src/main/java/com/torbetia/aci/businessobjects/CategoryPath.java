@@ -52,10 +52,10 @@ public class CategoryPath extends LinkedList {
 			public int compare(Object first, Object second) {
 				CategoryPath categoryLocation = (CategoryPath)first;
 				CategoryPath categoryLocation1 = (CategoryPath)second;
-				// The nodes are joined with no separator, so ["home","ab"] and ["home","a","b"]
-				// compare as equal.
-				String pathString = categoryLocation.toString("");
-				String pathString1 = categoryLocation1.toString("");
+				// The nodes are joined with a NUL separator, which sorts before any other character,
+				// so paths compare node by node and ["home","ab"] and ["home","a","b"] differ.
+				String pathString = categoryLocation.toString("\u0000");
+				String pathString1 = categoryLocation1.toString("\u0000");
 				return pathString.compareTo(pathString1);
 			}
 			public boolean equals(Object other){

@@ -204,7 +204,8 @@ public class CategoryTrainingDocument
     public boolean equals(Object obj) {
         // Two training documents are equal when their references match; title, content and type
         // are not compared.
-        return ((CategoryTrainingDocument) obj).getDocReference().equals(getDocReference());
+        return (obj instanceof CategoryTrainingDocument)
+                && ((CategoryTrainingDocument) obj).getDocReference().equals(getDocReference());
     }
 
 

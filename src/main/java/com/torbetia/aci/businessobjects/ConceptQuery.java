@@ -150,9 +150,9 @@ public class ConceptQuery {
         if (keywords == null) {
             throw new IllegalArgumentException("Can't set keywords to null");
         } else {
-            // The list is cast to ArrayList, so any other List type throws ClassCastException. The
-            // list is kept, not copied, so the caller's later changes show here.
-            this.keywords = (ArrayList) keywords;
+            // An ArrayList is kept, not copied, so the caller's later changes show here. Any other
+            // List type is copied.
+            this.keywords = (keywords instanceof ArrayList) ? (ArrayList) keywords : new ArrayList(keywords);
         }
     }
 

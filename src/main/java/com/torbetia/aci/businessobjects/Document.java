@@ -189,7 +189,16 @@ public class Document
      */
     public boolean equals(Object obj) {
         // Equality depends only on the reference; title, database and encoding are not compared.
-        return ((Document) obj).getDocReference().equals(getDocReference());
+        return (obj instanceof Document) && ((Document) obj).getDocReference().equals(getDocReference());
+    }
+
+    /**
+     * Equal documents have the same reference, and so the same hash code.
+     *
+     * @return The hash code of the reference.
+     */
+    public int hashCode() {
+        return getDocReference().hashCode();
     }
 
 }

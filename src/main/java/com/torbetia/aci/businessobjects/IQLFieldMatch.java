@@ -21,9 +21,9 @@ public class IQLFieldMatch
      */
     public IQLFieldMatch(String name, String value)
     {
-        // Upper-casing follows the default locale, so "title" becomes "TİTLE" under Turkish. A
-        // null name throws NullPointerException.
-        super(name.toUpperCase(Locale.getDefault()), value);
+        // Upper-casing uses English case mapping, so "title" becomes "TITLE" in any default
+        // locale. A null name throws NullPointerException.
+        super(name.toUpperCase(Locale.ENGLISH), value);
     }
 
 }

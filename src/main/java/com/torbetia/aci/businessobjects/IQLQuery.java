@@ -69,9 +69,9 @@ public class IQLQuery {
         if(keywords == null) {
             throw new IllegalArgumentException("Can't set keywords to null");
         }
-        // The given list is kept, not copied, so later changes by the caller show here. It must be
-        // an ArrayList or the cast throws ClassCastException.
-        this.keywords = (ArrayList)keywords;
+        // A given ArrayList is kept, not copied, so later changes by the caller show here. Any
+        // other List is copied.
+        this.keywords = (keywords instanceof ArrayList) ? (ArrayList)keywords : new ArrayList(keywords);
     }
 
     public ArrayList getKeywords() {
@@ -104,8 +104,8 @@ public class IQLQuery {
         if(matchs == null) {
             throw new IllegalArgumentException("Can't set field matches to null");
         }
-        // Kept, not copied, and must be an ArrayList, as with setKeywords.
-        this.fieldMatchs = (ArrayList)matchs;
+        // An ArrayList is kept, not copied, and any other List copied, as with setKeywords.
+        this.fieldMatchs = (matchs instanceof ArrayList) ? (ArrayList)matchs : new ArrayList(matchs);
     }
 
     public ArrayList getFieldMatchs() {

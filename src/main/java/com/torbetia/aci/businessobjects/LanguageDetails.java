@@ -108,18 +108,18 @@ public class LanguageDetails {
         this.documents = nDocuments;
         this.sections = nSections;
 
-        // The language is the name minus whatever suffix guessEncoding matched, in its original
-        // case. "KoreanEUC" gives "Korean", not "KOREAN".
+        // The language is the name minus whatever suffix guessEncoding matched, in upper case.
+        // "KoreanEUC" gives "KOREAN".
         String sLanguage = guessLanguage(sName);
         // A name that is only an encoding, such as "UTF8", leaves an empty language. When strValid
         // rejects that, the default "ENGLISH" stays.
         if (StringUtils.strValid(sLanguage)) {
-            this.language = sLanguage;
+            this.language = sLanguage.toUpperCase(Locale.ENGLISH);
         }
 
         String sEncoding = guessEncoding(sName);
         // With no known suffix, guessEncoding returns "" and "ASCII" is kept, so "english" gives
-        // language "english" and encoding "ASCII".
+        // language "ENGLISH" and encoding "ASCII".
         if (StringUtils.strValid(sEncoding)) {
             this.encoding = sEncoding;
         }
@@ -310,8 +310,8 @@ public class LanguageDetails {
     private static String guessEncoding(String sName) {
         String sApproximateEncoding = "";
         // The name is upper-cased so that mixed-case names such as "englishUtf8" match the
-        // upper-case entries. The case mapping follows the default locale.
-        String sUpperCaseName = sName.toUpperCase(Locale.getDefault());
+        // upper-case entries, with English case mapping whatever the default locale.
+        String sUpperCaseName = sName.toUpperCase(Locale.ENGLISH);
 
         for (int nLoop = 0; nLoop < ENCODINGS.length; nLoop++) {
             // Only the end of the name is compared, and the loop stops at the first entry that
@@ -351,7 +351,7 @@ public class LanguageDetails {
      * @return The string representation of this object.
      */
     public String toString() {
-        // For example: "KoreanEUC, Korean, EUC, 0, 0".
+        // For example: "KoreanEUC, KOREAN, EUC, 0, 0".
         return new StringBuffer().append(this.getName())
             .append(", ").append(this.getLanguage())
             .append(", ").append(this.getEncoding())

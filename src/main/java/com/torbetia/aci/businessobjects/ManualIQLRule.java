@@ -37,10 +37,10 @@ public class ManualIQLRule extends IQLRule {
      * @param resultDocuments The list of result documents
      */
     public void setResultDocuments(List resultDocuments) {
-        // The list is kept, not copied, and must be an ArrayList or the cast throws
-        // ClassCastException. A null list makes later adds and toString throw
-        // NullPointerException.
-        this.resultDocuments = (ArrayList) resultDocuments;
+        // An ArrayList is kept, not copied, and any other List is copied. A null list makes
+        // later adds and toString throw NullPointerException.
+        this.resultDocuments = (resultDocuments == null || resultDocuments instanceof ArrayList)
+                ? (ArrayList) resultDocuments : new ArrayList(resultDocuments);
     }
 
     /**

@@ -80,10 +80,17 @@ public class ParametricFieldValueSet {
         }
         this.numberOfValues.put(fieldname, new Integer(numberOfValues));
     }
+    /**
+     * The name under which a field is stored: lower-cased, without a leading "document/".
+     */
+    private static String storedName(String field) {
+        String fieldname = field.toLowerCase(Locale.getDefault());
+        return fieldname.startsWith("document/") ? fieldname.substring(9) : fieldname;
+    }
+
     public int getNumberOfValues(String field) {
-        // Lookups only lower-case the name. "document/rating" is not stripped, so it finds nothing
-        // and gives 0.
-        Integer count = (Integer)numberOfValues.get(field.toLowerCase(Locale.getDefault()));
+        // Lookups take the name as it is stored, so "document/rating" finds "rating".
+        Integer count = (Integer)numberOfValues.get(storedName(field));
         // A field never set gives 0, the same as a stored 0.
         return count == null ? 0 : count.intValue();
     }
@@ -96,7 +103,7 @@ public class ParametricFieldValueSet {
         this.totalValues.put(fieldname, new Integer(totalValues));
     }
     public int getTotalValues(String field) {
-    	Integer count = (Integer)totalValues.get(field.toLowerCase(Locale.getDefault()));
+    	Integer count = (Integer)totalValues.get(storedName(field));
         return count == null ? 0 : count.intValue();
     }
 
@@ -131,9 +138,9 @@ public class ParametricFieldValueSet {
      */
     public ArrayList getValues(String field) {
 
-        // Lower-cased only, as in getNumberOfValues. Returns null for an unknown field or a value
-        // that is neither ArrayList nor Object[].
-        Object o = this.data.get(field.toLowerCase(Locale.getDefault()));
+        // The name as it is stored, as in getNumberOfValues. Returns null for an unknown field or a
+        // value that is neither ArrayList nor Object[].
+        Object o = this.data.get(storedName(field));
 
         ArrayList al = null;
 

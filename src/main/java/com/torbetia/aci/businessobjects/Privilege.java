@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <p>Represents a privilege for communities. A privilege can be T/F (or on/off, active/inactive) or
@@ -185,6 +186,13 @@ public class Privilege extends AciBusinessObject implements Serializable {
             eq = ((Privilege)o).getPrivilegeName().equalsIgnoreCase(getPrivilegeName());
         }
         return eq;
+    }
+
+    /**
+     * Equal privileges, whose names differ at most in case, have the same hash code.
+     */
+    public int hashCode() {
+        return getPrivilegeName().toLowerCase(Locale.ENGLISH).hashCode();
     }
 
     public String toString() {

@@ -3,6 +3,7 @@ package com.torbetia.aci.businessobjects;
 import com.torbetia.utilities.StringUtils;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * A role is a logical name for a group of users with the same permissions.
@@ -91,6 +92,13 @@ public class Role extends AciBusinessObject implements Comparable, Serializable 
             bEqual = ((Role) obj).getRolename().equalsIgnoreCase(this.getRolename());
         }
         return bEqual;
+    }
+
+    /*
+     * Equal roles, whose names differ at most in case, have the same hash code.
+     */
+    public int hashCode() {
+        return this.getRolename().toLowerCase(Locale.ENGLISH).hashCode();
     }
 
     /*

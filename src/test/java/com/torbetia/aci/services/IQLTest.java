@@ -93,7 +93,7 @@ public class IQLTest extends StandInTestCase
         iql.createRule(conceptRule("Dogs", "dog", "bark"));
         ManualIQLRule manual = new ManualIQLRule("Kittens");
         manual.addKeyword("kitty");
-        manual.addResultDocument(new ResultDocument("chosen"));
+        manual.setResultDocuments(Arrays.asList(new ResultDocument("chosen")));
         iql.createRule(manual);
 
         IQLQuery query = new IQLQuery();

@@ -81,6 +81,7 @@ public class QueryServerTest extends StandInTestCase
     {
         indexThree();
         ConceptRetrievalFunctionality retrieval = idol.useConceptRetrievalFunctionality();
+        assertTrue(Arrays.asList("dogs", new Document("dogs")).contains(new Document("dogs")));
         ResultList content = retrieval.getContent(new ArrayList(Arrays.asList(new Document("dogs"), new Document("cars"),
                                                                               new Document("unknown"))), null);
         assertEquals(Arrays.asList("dogs", "cars"), references(content));

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,6 +113,7 @@ public class UserServerTest extends StandInTestCase
         assertFalse(users.isRoleInRole(new Role("north"), new Role("staff"), false));
         assertEquals(Arrays.asList("sales"), names(users.getChildRoleList(new Role("staff"), 1)));
         assertEquals(Arrays.asList("sales", "north"), names(users.getChildRoleList(new Role("staff"), 3)));
+        assertTrue(new HashSet(users.getChildRoleList(new Role("staff"), 3)).contains(new Role("NORTH")));
         assertEquals(Arrays.asList("sales", "staff"), names(users.getParentRoleList(new Role("north"), true)));
         assertEquals(Arrays.asList("sales"), names(users.getParentRoleList(new Role("north"), false)));
 
@@ -154,6 +156,7 @@ public class UserServerTest extends StandInTestCase
         users.deletePrivilege(new Privilege("home"));
         Privilege community = (Privilege) users.getPrivilegeList().get(0);
         assertEquals(1, users.getPrivilegeList().size());
+        assertTrue(new HashSet(users.getPrivilegeList()).contains(new Privilege("Community")));
         assertFalse(community.isSingleValued());
 
         community.setValues(Arrays.asList("c1", "c2"));
