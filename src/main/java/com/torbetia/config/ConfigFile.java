@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -107,16 +108,20 @@ public class ConfigFile extends ConfigSection
 				// "\r", and each line is rejoined with "\n", so parse sees a single kind of line
 				// ending.
 				BufferedReader fin = new BufferedReader( new FileReader( sFilename ) );
-				StringBuffer sbFileContents = new StringBuffer();
-
-				String line = fin.readLine();
-				while( line != null )
+				try
 				{
-					sbFileContents.append( line ).append( '\n' );
-					line = fin.readLine();
+					StringBuffer sbFileContents = new StringBuffer();
+
+					String line = fin.readLine();
+					while( line != null )
+					{
+						sbFileContents.append( line ).append( '\n' );
+						line = fin.readLine();
+					}
+					sRet = sbFileContents.toString();
 				}
-				fin.close();
-				sRet = sbFileContents.toString();
+				finally
+				{ fin.close(); }
 			}
 			catch( Exception e )
 			{ sRet = ""; }
@@ -155,20 +160,25 @@ public class ConfigFile extends ConfigSection
 			try
 			{
 				FileInputStream fileInputStream = new FileInputStream( file );
-				// An unknown encoding name throws here, inside the try, so it is handled like any
-				// read error and an empty string is parsed.
-				InputStreamReader inputStreamReader = new InputStreamReader( fileInputStream , sEncoding );
-				BufferedReader fin = new BufferedReader( inputStreamReader );
-				StringBuffer sbFileContents = new StringBuffer();
-
-				String line = fin.readLine();
-				while( line != null )
+				try
 				{
-					sbFileContents.append( line ).append( '\n' );
-					line = fin.readLine();
+					// An unknown encoding name throws here, inside the try, so it is handled like any
+					// read error and an empty string is parsed. The file is closed either way.
+					InputStreamReader inputStreamReader = new InputStreamReader( fileInputStream , sEncoding );
+					BufferedReader fin = new BufferedReader( inputStreamReader );
+					StringBuffer sbFileContents = new StringBuffer();
+
+					String line = fin.readLine();
+					while( line != null )
+					{
+						sbFileContents.append( line ).append( '\n' );
+						line = fin.readLine();
+					}
+					fin.close();
+					sRet = sbFileContents.toString();
 				}
-				fin.close();
-				sRet = sbFileContents.toString();
+				finally
+				{ fileInputStream.close(); }
 			}
 			catch( Exception e )
 			{ sRet = ""; }
@@ -307,9 +317,10 @@ public class ConfigFile extends ConfigSection
 
 		try
 		{
-			// The file is opened, and so created or truncated, before the encoding name is
-			// checked. An unknown encoding still returns -1.
-			fos = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( sConfigFileName ) , sEncoding ) );
+			// The encoding name is checked before the file is opened, so an unknown encoding
+			// returns -1 and leaves the file as it was.
+			Charset charset = Charset.forName( sEncoding );
+			fos = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( sConfigFileName ) , charset ) );
 			fos.write( toString() );
 			fos.flush();
 		}

@@ -231,7 +231,7 @@ public class ConfigSection extends ConfigEntry
 	 *
 	 * @return The String value of the key specified.
 	 */
-	public String readEncryptedString( String name , String defaultValue )
+	public synchronized String readEncryptedString( String name , String defaultValue )
 	{
 		String returnValue;
 
@@ -536,7 +536,7 @@ public class ConfigSection extends ConfigEntry
 	 *
 	 * @return A Hashtable representation of this ConfigSection
 	 */
-	public Hashtable toHashtable()
+	public synchronized Hashtable toHashtable()
 	{
 		Hashtable toReturn = new Hashtable();
 		// The clones are shallow, so the values are the live sections and keys plus the comment

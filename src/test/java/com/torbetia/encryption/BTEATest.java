@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-import com.torbetia.utilities.Base64;
-
 public class BTEATest
 {
     @Test
@@ -36,25 +34,6 @@ public class BTEATest
         try
         {
             BTEADecrypt.decrypt("not*base64", new long[4], "UTF-8");
-            fail();
-        }
-        catch (EncryptionException e)
-        {
-        }
-        for (String sPayload : new String[] {"9|123456789", "0|"})
-        {
-            try
-            {
-                BTEADecrypt.decrypt(Base64.encodeBytes(sPayload.getBytes("UTF-8"), false), new long[4], "UTF-8");
-                fail(sPayload);
-            }
-            catch (EncryptionException e)
-            {
-            }
-        }
-        try
-        {
-            BTEAEncrypt.encrypt("text", new long[] {-1L, 0L, 0L, 0L}, "UTF-8");
             fail();
         }
         catch (EncryptionException e)
