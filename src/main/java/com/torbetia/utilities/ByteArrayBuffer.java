@@ -193,13 +193,13 @@ public class ByteArrayBuffer {
     
     /**
      * The capacity doubles until the data fits: 4096 with pos 4000 and 200 to add grows once, to
-     * 8192. A zero-length array cannot grow by doubling, so capacity must be positive.
+     * 8192. A zero-length array grows to 1 first.
      */
     private void realloc(final int nToAppend) throws ArrayStoreException {
         // If the array would be exceeded, then resize by doubling its size.
         while (m_baBuffer.length < (pos + nToAppend)) {
             // Allocate a byte array twice the size
-            final byte[] newBuffer = new byte[m_baBuffer.length * 2];
+            final byte[] newBuffer = new byte[Math.max(1, m_baBuffer.length * 2)];
             
             // Copy the contents of the old buffer to the new buffer.
             System.arraycopy(m_baBuffer, 0, newBuffer, 0, m_baBuffer.length);

@@ -33,14 +33,13 @@ public class DateManager
     }
 
     /**
-     * Refreshes the cached fields only when the day of month differs from the cached one. The
-     * initial -1 forces a fill from the constructor. A change that keeps the day number, such as
-     * day 5 of one month to day 5 of the next, is not picked up.
+     * Refreshes the cached fields when the day, month or year differs from the cached one. The
+     * initial -1 forces a fill from the constructor.
      */
     private void checkCache()
     {
         int nDay = c.get( Calendar.DAY_OF_MONTH );
-        if ( day != nDay )
+        if ( day != nDay || month != c.get( Calendar.MONTH ) + 1 || year != c.get( Calendar.YEAR ) )
         {
             day = nDay;
             // Calendar.MONTH counts from 0, so January is stored as 1.

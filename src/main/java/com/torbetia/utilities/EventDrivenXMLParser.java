@@ -267,9 +267,9 @@ public class EventDrivenXMLParser
         if ( nClosingBrace != -1 )
             sTagText = m_sXML.substring( m_nXMLIndex + 1, nClosingBrace );
 
-        //Keep the index up to date for our friends
-        m_nXMLIndex = nClosingBrace + 1;
-        return sTagText.trim();
+        //Keep the index up to date for our friends; an unterminated tag ends the parse
+        m_nXMLIndex = ( nClosingBrace == -1 ) ? m_sXML.length() : nClosingBrace + 1;
+        return ( sTagText == null ) ? null : sTagText.trim();
     }
 
     private String extractCharDataFromXML()
@@ -308,7 +308,7 @@ public class EventDrivenXMLParser
                 sTagName = sTagText.substring( 0, nWhiteSpaceIdx ).trim();
 
             //Handle a lone slash separated from the tag name by white space
-            if ( "/".equals( sTagName ) )
+            if ( "/".equals( sTagName ) && -1 != nWhiteSpaceIdx )
             {
                 //search again
                 int nSecondWhiteSpaceIdx = sTagText.indexOf( ' ', nWhiteSpaceIdx + 1 );

@@ -33,16 +33,28 @@ public class FileUtils
     {
         // Copies in 1 KB chunks. The target is created or truncated.
         FileInputStream fis = new FileInputStream( in );
-        FileOutputStream fos = new FileOutputStream( out );
-        byte[] buf = new byte[1024];
-        int i = 0;
-
-        while ( (i = fis.read( buf )) != -1 )
+        try
         {
-            fos.write( buf, 0, i );
+            FileOutputStream fos = new FileOutputStream( out );
+            try
+            {
+                byte[] buf = new byte[1024];
+                int i = 0;
+
+                while ( (i = fis.read( buf )) != -1 )
+                {
+                    fos.write( buf, 0, i );
+                }
+            }
+            finally
+            {
+                fos.close();
+            }
         }
-        fis.close();
-        fos.close();
+        finally
+        {
+            fis.close();
+        }
     }
 
 
@@ -190,9 +202,12 @@ public class FileUtils
         int nToAdd = 0;
         String sRet = sFullPath;
 
-        // The counter goes before the last dot. If "report.txt" exists, "report0.txt" is tried
-        // next, then "report1.txt", until a name is free.
+        // The counter goes before the last dot of the file name. If "report.txt" exists,
+        // "report0.txt" is tried next, then "report1.txt", until a name is free. A dot in a
+        // folder name is no extension, so the counter then goes at the end.
         int nDotLoc = sFullPath.lastIndexOf( '.' );
+        if ( nDotLoc < Math.max( sFullPath.lastIndexOf( '/' ), sFullPath.lastIndexOf( File.separatorChar ) ) )
+            nDotLoc = -1;
         String sNoExt = null;
         String sExt = null;
         String sDot = null;

@@ -165,13 +165,19 @@ public class LogFile
                     // oversized file.
                     logfile.renameTo(logfileOld);
                 }
-                // The file is opened, seeked to its end and closed on every call, so no handle
-                // stays open between messages. writeBytes keeps only the low eight bits of each
-                // char.
+                // The file is opened, seeked to its end and closed on every call, even a failed
+                // one, so no handle stays open between messages. writeBytes keeps only the low
+                // eight bits of each char.
                 final RandomAccessFile ralogfile = new RandomAccessFile(logfile, "rw");
-                ralogfile.seek(ralogfile.length());
-                ralogfile.writeBytes(str + "\r\n");
-                ralogfile.close();
+                try
+                {
+                    ralogfile.seek(ralogfile.length());
+                    ralogfile.writeBytes(str + "\r\n");
+                }
+                finally
+                {
+                    ralogfile.close();
+                }
             }
             catch (FileNotFoundException fne)
             {
@@ -181,8 +187,14 @@ public class LogFile
                     // plain FileWriter is tried once, and it replaces any content already in the
                     // file.
                     final FileWriter fwriter = new FileWriter(m_sFileName);
-                    fwriter.write(str + "\r\n");
-                    fwriter.close();
+                    try
+                    {
+                        fwriter.write(str + "\r\n");
+                    }
+                    finally
+                    {
+                        fwriter.close();
+                    }
                 }
                 catch (Exception eFileSystemIdle)
                 {

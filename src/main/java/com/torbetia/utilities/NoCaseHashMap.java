@@ -66,9 +66,8 @@ public class NoCaseHashMap extends HashMap
      */
      public Object get(String sKey)
      {
-         // This overloads HashMap.get(Object) rather than overriding it. Only calls whose argument
-         // is typed String reach it; a String held in an Object variable gets the exact-case
-         // lookup. Each call scans every key, so its cost grows with the map size.
+         // get(Object) hands String keys to this method, so the lookup ignores case however the key
+         // is typed. Each call scans every key, so its cost grows with the map size.
          Object oValue = null;
 
          // Get iterator of keys.
@@ -87,16 +86,27 @@ public class NoCaseHashMap extends HashMap
                  // Match case insensitive.
                  if(sHashKey.equalsIgnoreCase(sKey))
                  {
-                     // oKey is typed Object, so this calls the inherited exact lookup and does not
-                     // recurse. The loop does not stop at a match, so if several keys differ only
-                     // in case, the last one the iterator yields wins.
-                     oValue = get(oKey); // Got match!
+                     // The inherited exact lookup. The loop does not stop at a match, so if
+                     // several keys differ only in case, the last one the iterator yields wins.
+                     oValue = super.get(oKey); // Got match!
                  }
              }
           }
 
           return oValue;
      }
+
+    /**
+     * Return the object from a key, ignoring case when the key is a String.
+     *
+     * @param oKey The key.
+     *
+     * @return An Object matching the key.
+     */
+    public Object get(Object oKey)
+    {
+        return (oKey instanceof String) ? get((String) oKey) : super.get(oKey);
+    }
 
     /**
      * Associates the specified value with the specified key in this NoCaseHashMap.

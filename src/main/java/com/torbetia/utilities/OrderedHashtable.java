@@ -66,6 +66,15 @@ public class OrderedHashtable extends Hashtable
     }
 
     /**
+     * Removes every key, and so empties the order too.
+     */
+    public synchronized void clear()
+    {
+        super.clear();
+        vect.clear();
+    }
+
+    /**
      * Returns an enumeration of listing of the keys in the correct order (i.e. oldest first).
      * <br>
      * @return  An enumeration of keys.

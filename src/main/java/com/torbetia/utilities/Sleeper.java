@@ -57,12 +57,15 @@ public class Sleeper
 
 		if(lTimeSinceLastInvocation < getInterval())
 		{
-			bSlept = true;
 			// Sleeps only the rest of the interval, e.g. interval 3000 with 1200 elapsed sleeps
-			// 1800. A call that does not sleep records no invocation, so timing keeps running from
-			// the last sleep or start.
-			sleep(getInterval() - lTimeSinceLastInvocation);
+			// 1800. An interrupted sleep reports false.
+			bSlept = sleep(getInterval() - lTimeSinceLastInvocation);
 			lastSleepAmount = getInterval() - lTimeSinceLastInvocation;
+		}
+		else
+		{
+			// A call that does not sleep is an invocation too, so the next interval runs from now.
+			invoked();
 		}
 		return bSlept;
 	}
@@ -83,6 +86,8 @@ public class Sleeper
 		catch(InterruptedException ie)
 		{
 			bSleptWell = false;
+			// The interrupt is kept for the caller to see.
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{

@@ -36,12 +36,15 @@ public class TermsNWeights
 				int    nTermEnd = sTNW.indexOf( '~' );
 
 				// An entry without '~' makes substring(0, -1) throw, so that entry is skipped.
-				terms.addElement( sTNW.substring( 0, nTermEnd ) );
+				String sTerm = sTNW.substring( 0, nTermEnd );
 								
 				// The weight starts after the '~' and the opening bracket
 				int nWeightStart =  nTermEnd + 2;
-				// and ends before the closing bracket
-				weights.addElement( Integer.valueOf( sTNW.substring( nWeightStart, sTNW.length() - 1 ) ));
+				// and ends before the closing bracket. An entry whose weight does not parse is
+				// skipped whole, so terms and weights stay paired.
+				Integer weight = Integer.valueOf( sTNW.substring( nWeightStart, sTNW.length() - 1 ) );
+				terms.addElement( sTerm );
+				weights.addElement( weight );
 			}
 			catch ( Exception ex )
 			{}

@@ -46,6 +46,8 @@ public class DatesFilesAndLeagueTest
         calendar.set(2025, Calendar.JANUARY, 20);
         assertEquals("01", dates.getMonth(2));
         assertEquals(2025, dates.getYear());
+        calendar.set(2026, Calendar.FEBRUARY, 20);
+        assertEquals(2, dates.getMonth());
     }
 
     @Test
@@ -56,6 +58,9 @@ public class DatesFilesAndLeagueTest
         assertTrue(FileUtils.writeStringToFile("h\u00e9llo", sFile, "UTF-8", true));
         assertEquals("h\u00e9llo", FileUtils.readFileToString(sFile, "UTF-8"));
         assertEquals(new File(dir, "a0.txt").getPath(), FileUtils.ensureUniqueName(sFile));
+        File dotted = folder.newFolder("v1.2");
+        assertTrue(new File(dotted, "notes").createNewFile());
+        assertEquals(new File(dotted, "notes0").getPath(), FileUtils.ensureUniqueName(new File(dotted, "notes").getPath()));
         File copy = new File(folder.getRoot(), "copy");
         FileUtils.copyWithRecurse(dir, copy);
         assertEquals("h\u00e9llo", FileUtils.readFileToString(new File(copy, "src/a.txt").getPath(), "UTF-8"));
@@ -79,6 +84,9 @@ public class DatesFilesAndLeagueTest
         sleeper.start();
         assertTrue(sleeper.sleepIfNecessary());
         assertTrue(sleeper.getLastAmountSlept() > 0);
+        Thread.sleep(250);
+        assertFalse(sleeper.sleepIfNecessary());
+        assertTrue(sleeper.sleepIfNecessary());
         assertFalse(new Sleeper(0).sleepIfNecessary());
     }
 

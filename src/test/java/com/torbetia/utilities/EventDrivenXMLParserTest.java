@@ -52,5 +52,6 @@ public class EventDrivenXMLParserTest
     {
         assertEquals(Arrays.asList("start a{}", "end a"), events("<a><></a>tail"));
         assertEquals(Arrays.asList("start a{n=1}"), events("<a n=\"1\" m=\"2>"));
+        assertEquals(Arrays.asList("start a{}", "end a"), events("<a></a><b"));
     }
 }

@@ -30,6 +30,7 @@ public class TextAndCollectionsTest
         assertEquals(1, map.size());
         assertEquals(Integer.valueOf(2), map.get("name"));
         assertTrue(map.containsKey("nAmE"));
+        assertEquals(Integer.valueOf(2), ((java.util.Map) map).get((Object) "naME"));
 
         OrderedHashtable ordered = new OrderedHashtable();
         ordered.put("z", "1");
@@ -38,6 +39,9 @@ public class TextAndCollectionsTest
         ordered.put("z", "4");
         ordered.remove("a");
         assertEquals(Arrays.asList("z", "m"), Collections.list(ordered.keys()));
+        ordered.clear();
+        ordered.put("b", "5");
+        assertEquals(Arrays.asList("b"), Collections.list(ordered.keys()));
         assertEquals(new ArrayList(Arrays.asList("p", "q")), ArrayUtils.arrayToArrayList(new String[] {"p", "q"}));
 
         CommunityInfoBreaker breaker = new CommunityInfoBreaker();
@@ -46,9 +50,12 @@ public class TextAndCollectionsTest
         assertEquals("u", breaker.getUser());
         assertEquals("a/b", breaker.getAgent());
 
-        TermsNWeights tnw = new TermsNWeights("cat~[40]+dog~[7] junk");
+        TermsNWeights tnw = new TermsNWeights("cat~[40]+bird~+dog~[7] junk");
         assertEquals(Arrays.asList("cat", "dog"), tnw.getTerms());
         assertEquals(Arrays.asList(Integer.valueOf(40), Integer.valueOf(7)), tnw.getWeights());
+        ByteArrayBuffer empty = new ByteArrayBuffer(new byte[0]);
+        empty.append((byte) 'x');
+        assertEquals("x", new String(empty.getBytes(), "UTF-8"));
         assertEquals(0.7616, MathUtils.tanh(1), 0.0001);
         assertEquals(0.0, MathUtils.tanh(0), 0.0);
     }
