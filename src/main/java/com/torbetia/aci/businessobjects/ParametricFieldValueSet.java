@@ -74,10 +74,7 @@ public class ParametricFieldValueSet {
     public void setNumberOfValues(String field, int numberOfValues) {
         // Keys are lower-cased with the default locale, then a leading "document/" (9 characters)
         // is dropped. For example, "DOCUMENT/Rating" is stored as "rating".
-        String fieldname = field.toLowerCase(Locale.getDefault());
-        if(fieldname.startsWith("document/")) {
-            fieldname = fieldname.substring(9);
-        }
+        String fieldname = storedName(field);
         this.numberOfValues.put(fieldname, new Integer(numberOfValues));
     }
     /**
@@ -96,10 +93,7 @@ public class ParametricFieldValueSet {
     }
 
     public void setTotalValues(String field, int totalValues) {
-        String fieldname = field.toLowerCase(Locale.getDefault());
-        if(fieldname.startsWith("document/")) {
-            fieldname = fieldname.substring(9);
-        }
+        String fieldname = storedName(field);
         this.totalValues.put(fieldname, new Integer(totalValues));
     }
     public int getTotalValues(String field) {
@@ -114,10 +108,7 @@ public class ParametricFieldValueSet {
      * @param value A named parametric field value with its statistics, such as the number of documents
      */
     public void addValue(String field, ParametricFieldValue value) {
-        String fieldname = field.toLowerCase(Locale.getDefault());
-        if(fieldname.startsWith("document/")) {
-            fieldname = fieldname.substring(9);
-        }
+        String fieldname = storedName(field);
 
         if(!this.data.containsKey(fieldname)) {
             // The list is created on the first value added for a field.
