@@ -35,31 +35,31 @@ public interface ChannelsFunctionality {
 	 * Returns the hierarchy of the specified category's children. It can also return the documents in a category.
 	 * @param category The category where we want to return all the children.
 	 * @param commonDocuments A boolean value that indicates to also include the documents in each category.
-	 * @param dataStoreName the name of the data store.
+	 * @param userName the name of the user to send the request as
 	 * @return The category containing all the children sub-categories, with their documents if the boolean is true.
 	 * 
 	 * @throws InvalidCategoryException if the category is invalid.
 	 * @throws AciException for connection / ACI errors.
 	 */
-	public abstract Category getCategoryHierarchy(Category category, boolean commonDocuments, String dataStoreName) throws AciException, InvalidCategoryException ;
+	public abstract Category getCategoryHierarchy(Category category, boolean commonDocuments, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Returns an abbreviated Category object.
-	 * @param categoryName the name of the category.
+	 * @param categoryID the ID of the category.
 	 * @return The Category object.
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract Category getCategory(String categoryName) throws AciException, InvalidCategoryException ;
+	public abstract Category getCategory(String categoryID) throws AciException, InvalidCategoryException ;
 	
 	/**
 	 * Returns an abbreviated Category object.
-	 * @param categoryName the name of the category.
-	 * @param dataStoreName the data store name.
+	 * @param categoryID the ID of the category.
+	 * @param userName the name of the user to send the request as
 	 * @return the Category object.
 	 * 
 	 * @throws InvalidCategoryException if the category is invalid.
 	 */
-	public abstract Category getCategory(String categoryName, String dataStoreName) throws AciException, InvalidCategoryException ;
+	public abstract Category getCategory(String categoryID, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Creates a category at a specified parent category with a given name.
@@ -90,11 +90,11 @@ public interface ChannelsFunctionality {
 	 * 
 	 * @param parentCategory The category we want to create the category under (parent category)
 	 * @param category The category to create
-	 * @param dataStoreName The datastore for the category
+	 * @param userName the name of the user to send the request as
 	 * @return The category created
 	 * @exception IDOLException if the category couldn't be created.
 	 */
-	public abstract  Category createCategory(Category parentCategory, Category category, String dataStoreName) throws AciException, InvalidCategoryException, IDOLException ;
+	public abstract  Category createCategory(Category parentCategory, Category category, String userName) throws AciException, InvalidCategoryException, IDOLException ;
 
 	/**
 	 * Creates a category at a parent node with a given name.
@@ -126,12 +126,12 @@ public interface ChannelsFunctionality {
 	 * if suggestIndexReload is true it forces the server to reload the suggest index
 	 * @param category the category to rebuild the index for.
 	 * @param suggestIndexReload Whether we should reload the suggest index.
-	 * @param dataStore the datastore of the category.
+	 * @param userName the name of the user to send the request as
 	 * @return The response
  	 * 
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract AciResponse buildCategory(Category category, boolean suggestIndexReload, String dataStore) throws AciException, InvalidCategoryException ;
+	public abstract AciResponse buildCategory(Category category, boolean suggestIndexReload, String userName) throws AciException, InvalidCategoryException ;
 
 	
 	/**
@@ -149,11 +149,11 @@ public interface ChannelsFunctionality {
 	 * @param categoryToCopy The category to copy
 	 * @param sCategoryName the name of the category to put the copied category into.
 	 * @param parentOfTarget the parent category of the category to put the copied category into.
-	 * @param dataStoreName the name of the data store to put the copied category in 
+	 * @param userName the name of the user to send the request as
 	 * @return the copied category.
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract Category copyCategory(Category categoryToCopy, String sCategoryName, Category parentOfTarget, String dataStoreName) throws AciException, InvalidCategoryException ;
+	public abstract Category copyCategory(Category categoryToCopy, String sCategoryName, Category parentOfTarget, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Moves a category to another category
@@ -168,11 +168,11 @@ public interface ChannelsFunctionality {
 	 * Moves a category to another category
 	 * @param categoryToCopy The category to move (including any sub-categories).
 	 * @param newParentCategory the category to put the moved category into.
-	 * @param dataStoreName the data store to put the category into
+	 * @param userName the name of the user to send the request as
 	 * @return the Category after its been moved.
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract Category moveCategory(Category categoryToCopy, Category newParentCategory, String dataStoreName) throws AciException, InvalidCategoryException ;
+	public abstract Category moveCategory(Category categoryToCopy, Category newParentCategory, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Replaces a Category with another Category
@@ -187,12 +187,12 @@ public interface ChannelsFunctionality {
 	 * Replaces a Category with another Category
 	 * @param categoryToKeep A Category object that the end result should be for the new target Category 
 	 * @param categoryToDelete The Category object to delete
-	 * @param dataStoreName The datastore name of the Category
+	 * @param userName the name of the user to send the request as
 	 * @return the new Category node
 	 * 
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract Category replaceCategory(Category categoryToKeep, Category categoryToDelete, String dataStoreName) throws AciException, InvalidCategoryException ;
+	public abstract Category replaceCategory(Category categoryToKeep, Category categoryToDelete, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Deletes the category and all subcategories
@@ -205,11 +205,11 @@ public interface ChannelsFunctionality {
 	/**
 	 * Deletes the category and all subcategories
 	 * @param category The category to delete - including child categories
- 	 * @param dataStoreName The datastore name
+ 	 * @param userName the name of the user to send the request as
  	 * 
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract AciResponse deleteCategory(Category category, String dataStoreName) throws AciException, InvalidCategoryException;
+	public abstract AciResponse deleteCategory(Category category, String userName) throws AciException, InvalidCategoryException;
 
 	/**
 	 * Updates category information such as whitelist/blacklist and terms
@@ -223,12 +223,12 @@ public interface ChannelsFunctionality {
 	/**
 	 * Updates category information such as whitelist/blacklist and terms
 	 * @param category The category object with the proposed updated state
-	 * @param dataStoreName name of the data store to update the category in
+	 * @param userName the name of the user to send the request as
 	 * @return The category object as it now stands
  	 * 
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract  Category updateCategory(Category category, String dataStoreName) throws AciException, InvalidCategoryException;
+	public abstract  Category updateCategory(Category category, String userName) throws AciException, InvalidCategoryException;
 
 	/**
 	 * Updates category information such as whitelist/blacklist and terms
@@ -243,13 +243,13 @@ public interface ChannelsFunctionality {
 	/**
 	 * Returns the results list from the specified category
 	 * @param category The category to get the results for
-	 * @param fieldsToReturn a list of field names that we want extract and put into the ResultList for their respective documents 
+	 * @param parameters Additional parameters
 	 * @return The results of the category.
  	 * @throws DataStoreNotFoundException 
 	 * @throws InvalidCategoryException 
 	 * @throws AciException 
 	 */
-	public abstract  ResultList getCategoryResults(Category category, ArrayList fieldsToReturn) throws AciException, InvalidCategoryException, DataStoreNotFoundException ;
+	public abstract  ResultList getCategoryResults(Category category, ArrayList parameters) throws AciException, InvalidCategoryException, DataStoreNotFoundException ;
 
 	/**
 	 * Gets the category suggestions for the <b>text</b>.
@@ -277,46 +277,46 @@ public interface ChannelsFunctionality {
 	 * Imports categories directly from a structured XML file
 	 * @param sXMLPath The path to the XML file to import.
 	 * @param parentCategory The category to import the categories under.
- 	 * @param dataStoreName the data store to put the category into
+ 	 * @param userName the name of the user to send the request as
  	 * @exception InvalidImportFileException if the file to import is invalid.
  	 * @exception InvalidCategoryException if the parent category is invalid
 	 * @return the response
 	 */
-	public abstract AciResponse importCategoriesFromXML(String sXMLPath, Category parentCategory, String dataStoreName) throws AciException, InvalidCategoryException, InvalidImportFileException ;
+	public abstract AciResponse importCategoriesFromXML(String sXMLPath, Category parentCategory, String userName) throws AciException, InvalidCategoryException, InvalidImportFileException ;
 
 	/**
 	 * Gets the categories similar to <b>category</b>.
 	 * 
 	 * @param category The category to compare
-	 * @param userLDAPGroups A list of the LDAP Groups that this can use
+	 * @param parameters Additional parameters
  	 * @return a list of categories which are nearest to Category
  	 * 
  	 * @exception AciException for connection errors such as the HTTP timing out / in response to an AciErrorException being returned.
 	 */
-	public abstract ArrayList getSimilarCategories(Category category, ArrayList userLDAPGroups) throws AciException, InvalidCategoryException ;
+	public abstract ArrayList getSimilarCategories(Category category, ArrayList parameters) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Sets the permissions for specified users in the specified categories
-	 * @param category The name of the category to set the permissions on
+	 * @param categoryID The ID of the category to set the permissions on
 	 * @param userOrGroupName The name of the user or group we want to set this permission for
 	 * @param grantedPermissions The permissions to grant
 	 * @param deniedPermissions The permissions to deny
-	 * @param securityInfo The security info
-	 * @param domain The domain
+	 * @param recurse "true" to set the permissions on the sub-categories too
+	 * @param userName the name of the user to send the request as
 	 * @throws AciException 
 	 * @throws InvalidCategoryException 
 	 */
-	public abstract void setCatPermission(String category, String userOrGroupName, String grantedPermissions[], String deniedPermissions[], String securityInfo, String domain) throws AciException, InvalidCategoryException ;
+	public abstract void setCatPermission(String categoryID, String userOrGroupName, String grantedPermissions[], String deniedPermissions[], String recurse, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Returns the permissions for specified users in the specified categories
-	 * @param categoryName The name of the category to get the permissions of
+	 * @param categoryID The ID of the category to get the permissions of
 	 * @param userName The name of the user or group to look for
 	 * @return The AciResponse containing all the permissions
 	 * @throws InvalidCategoryException 
  	 * @throws AciException
 	 */
-	public abstract AciResponse getCatPermissions(String categoryName, String userName) throws AciException, InvalidCategoryException ;
+	public abstract AciResponse getCatPermissions(String categoryID, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Gets the category suggestions for the <b>document</b>.

@@ -431,11 +431,11 @@ public class IDOLService {
                     // Rules that are not concept rules never contribute to the expansion.
                     if (rule instanceof ConceptIQLRule) {
                             ArrayList keywords = rule.getKeywords();
-                            Iterator kit = keywords.iterator();
+                            Iterator itKeywords = keywords.iterator();
 
                             String keyword;
-                            while (kit.hasNext()) {
-                                    if (tokens.containsKey(keyword = (String) kit.next())) {
+                            while (itKeywords.hasNext()) {
+                                    if (tokens.containsKey(keyword = (String) itKeywords.next())) {
                                             String concept = ((ConceptIQLRule) rule).getQueryString();
                                         // The rule's keyword CSV is used when the rule has no
                                         // query string.
@@ -461,11 +461,11 @@ public class IDOLService {
             // The iteration order of the Hashtable is unspecified, so the entries reach
             // replaceList in no fixed order. The shifting step below does not depend on that
             // order.
-            Iterator iterator1 = tokens.keySet().iterator();
+            Iterator itTokens = tokens.keySet().iterator();
             ArrayList replaceList = new ArrayList();
 
-            while (iterator1.hasNext()) {
-                    String keyword = (String) iterator1.next();
+            while (itTokens.hasNext()) {
+                    String keyword = (String) itTokens.next();
                     String value = (String) tokens.get(keyword);
                     // An empty value means no concept rule matched this term, so the term is left
                     // unchanged.

@@ -2370,15 +2370,15 @@ class LauneService
                         // "Zebra" sorts before "apple".
                         Collections.sort(alChildCategories,
                                          new Comparator() {
-                                public int compare(Object obj, Object obj1) {
-                                    Category category = (Category) obj;
+                                public int compare(Object obj1, Object obj2) {
                                     Category category1 = (Category) obj1;
+                                    Category category2 = (Category) obj2;
 
-                                    String categoryName = category.getName();
+                                    String categoryName1 = category1.getName();
                                     String categoryName2 =
-                                        category1.getName();
+                                        category2.getName();
 
-                                    return categoryName.compareTo(categoryName2);
+                                    return categoryName1.compareTo(categoryName2);
                                 }
                             });
 

@@ -1003,9 +1003,9 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
                     rnfe.setRolename(role.getRolename());
                     throw rnfe;
                 } else if (idolException instanceof RoleDeleteException) {
-                    final RoleDeleteException rdhce = (RoleDeleteException) idolException;
-                    rdhce.setRolename(role.getRolename());
-                    throw rdhce;
+                    final RoleDeleteException rde = (RoleDeleteException) idolException;
+                    rde.setRolename(role.getRolename());
+                    throw rde;
                 } else
                     throw idolException;
             }
@@ -1128,7 +1128,7 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
 
     public boolean authenticateUser(String sUserName, String sPassword, String sDomain, String sRepository)
             throws AciException {
-        boolean bAutheticated = false;
+        boolean bAuthenticated = false;
         // Username, password and repository must all be non-blank, or false is returned without
         // contacting the server. Domain is optional. A response without autn:authenticate counts
         // as not authenticated.
@@ -1143,9 +1143,9 @@ class NoreService extends AciService implements AgentFunctionality, Collaboratio
             // Run ACI action
             final AciResponse response = executeAction(securityAction);
             // Parse response
-            bAutheticated = atob(response.getTagValue("autn:authenticate", "false"), false);
+            bAuthenticated = atob(response.getTagValue("autn:authenticate", "false"), false);
         }
-        return bAutheticated;
+        return bAuthenticated;
     }
 
     //******************************************************************************************************************

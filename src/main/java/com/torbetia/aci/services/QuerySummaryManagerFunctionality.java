@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public interface QuerySummaryManagerFunctionality {
     /**
-     * Gets the query summary result with the specified reference.
+     * Gets the query summary result with the specified search term.
      */
-    public QuerySummaryResult getQuerySummaryResult(String reference) throws AciException;
+    public QuerySummaryResult getQuerySummaryResult(String searchTerm) throws AciException;
 
     /**
      * get a list of all the query summary results

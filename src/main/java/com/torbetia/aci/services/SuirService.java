@@ -178,10 +178,10 @@ class SuirService extends AciService implements ConceptRetrievalFunctionality, H
             String fieldName = acirField.findFirstOccurrence("autn:name").getValue();
             // Check for empty values
             int numberOfValues = StringUtils.atoi(acirField.findFirstOccurrence("autn:number_of_values").getValue(), 0);
-            AciResponse autnTtotalValues = acirField.findFirstOccurrence("autn:total_values");
+            AciResponse acirTotalValues = acirField.findFirstOccurrence("autn:total_values");
             // Older or partial responses may lack total_values, so a missing element is stored as
             // 0 instead of failing.
-            int totalValues = (autnTtotalValues == null) ? 0 : StringUtils.atoi(autnTtotalValues.getValue(), 0);
+            int totalValues = (acirTotalValues == null) ? 0 : StringUtils.atoi(acirTotalValues.getValue(), 0);
             pfvs.setNumberOfValues(fieldName, numberOfValues);
             pfvs.setTotalValues(fieldName, totalValues);
 
