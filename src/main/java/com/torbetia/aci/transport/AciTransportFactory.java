@@ -9,7 +9,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class AciTransportFactory {
 
-    private static final Log LOG = LogFactory.getLog(com.torbetia.aci.transport.AciTransportFactory.class);
+    private static final Log LOG = LogFactory.getLog(AciTransportFactory.class);
 
     /**
      * System property key which defines which implementation of AciTransport should
