@@ -391,13 +391,13 @@ public class Category extends AciBusinessObject implements Serializable {
 	public static Comparator getComparator(){
 		Comparator comparator = new Comparator(){
 			public int compare(Object first, Object second) {
-				Category category = (Category)first;
-				Category category1 = (Category)second;
+				Category firstCategory = (Category)first;
+				Category secondCategory = (Category)second;
 				
-				CategoryPath categoryLocation = category.getLocation();
-				CategoryPath categoryLocation1 = category1.getLocation();
+				CategoryPath firstLocation = firstCategory.getLocation();
+				CategoryPath secondLocation = secondCategory.getLocation();
 				// lexicographic order
-				return CategoryPath.getComparator().compare(categoryLocation, categoryLocation1);
+				return CategoryPath.getComparator().compare(firstLocation, secondLocation);
 			}
 			public boolean equals(Object other){
 				return false;

@@ -50,13 +50,13 @@ public class CategoryPath extends LinkedList {
 	public static Comparator getComparator(){
 		Comparator comparator = new Comparator(){
 			public int compare(Object first, Object second) {
-				CategoryPath categoryLocation = (CategoryPath)first;
-				CategoryPath categoryLocation1 = (CategoryPath)second;
+				CategoryPath firstLocation = (CategoryPath)first;
+				CategoryPath secondLocation = (CategoryPath)second;
 				// The nodes are joined with a NUL separator, which sorts before any other character,
 				// so paths compare node by node and ["home","ab"] and ["home","a","b"] differ.
-				String pathString = categoryLocation.toString("\u0000");
-				String pathString1 = categoryLocation1.toString("\u0000");
-				return pathString.compareTo(pathString1);
+				String firstPath = firstLocation.toString("\u0000");
+				String secondPath = secondLocation.toString("\u0000");
+				return firstPath.compareTo(secondPath);
 			}
 			public boolean equals(Object other){
 				return false;

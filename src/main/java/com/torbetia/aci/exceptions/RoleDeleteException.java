@@ -5,7 +5,7 @@ import com.torbetia.utilities.StringUtils;
 /**
  * Exception thrown when a user tries to delete a role that has children
  */
-public class RoleDeleteException extends com.torbetia.aci.exceptions.IDOLException {
+public class RoleDeleteException extends IDOLException {
 
 
     /**

@@ -3,7 +3,7 @@ package com.torbetia.aci.exceptions;
 /**
  * The constructor message is passed to super, but getMessage ignores it and reads _sRolename.
  */
-public class RoleNotFoundException extends com.torbetia.aci.exceptions.IDOLException {
+public class RoleNotFoundException extends IDOLException {
     private String _sRolename;
 
     public RoleNotFoundException(String sRolename) {
