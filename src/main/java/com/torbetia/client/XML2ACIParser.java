@@ -284,7 +284,7 @@ public class XML2ACIParser extends EventDrivenXMLParser {
             // Create the node via the Reflection API, passing the object type as an Integer
             // init argument.
 
-            Integer ioType = new Integer(3);
+            Integer ioType = new Integer(aciObject.ACI_DATA);
 
             // getConstructor matches parameter types exactly, so a constructor taking a primitive
             // int does not qualify.
@@ -315,7 +315,7 @@ public class XML2ACIParser extends EventDrivenXMLParser {
 
             // This runs on every path, which guarantees a node even when reflection threw.
             if (acioNode == null) {
-                acioNode = new aciObject(new Integer(3));
+                acioNode = new aciObject(new Integer(aciObject.ACI_DATA));
             }
         }
 

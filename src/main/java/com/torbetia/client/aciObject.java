@@ -218,7 +218,7 @@ public class aciObject implements Serializable
 
     protected int addObject(aciObject oACIObject)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         if (m_firstChild == null)
         {
             m_firstChild = oACIObject;
@@ -238,7 +238,7 @@ public class aciObject implements Serializable
 
     protected int addNextObject(aciObject oACIObject)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         if (m_pNext == null)
         {
             m_pNext = oACIObject;
@@ -254,7 +254,7 @@ public class aciObject implements Serializable
 
     protected int setSibling(aciObject acioSibling)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         if (acioSibling != null)
         {
             m_pNext = acioSibling;
@@ -265,7 +265,7 @@ public class aciObject implements Serializable
 
     protected int setChild(aciObject acioChild)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         if (acioChild != null)
         {
             m_firstChild = acioChild;
@@ -296,7 +296,7 @@ public class aciObject implements Serializable
 
     protected int addVariable(aciObjectVariable oACIObjectVariable)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         if (oACIObjectVariable != null)
         {
             if (m_firstVars == null)
@@ -315,7 +315,7 @@ public class aciObject implements Serializable
 
     protected int addAttribute(aciObjectVariable oACIObjectVariable)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         if (oACIObjectVariable != null)
         {
             if (m_attributes == null)
@@ -413,7 +413,7 @@ public class aciObject implements Serializable
 
     public int paramSetString(String szName, String szValue, boolean urlEncodeValue)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_BADPARAM;
         if (StringUtils.strValid(szName))
         {
@@ -441,7 +441,7 @@ public class aciObject implements Serializable
      */
     public int paramSetStringArray(String szName, String[] aszValues)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_BADPARAM;
         if (StringUtils.strValid(szName))
         {
@@ -460,7 +460,7 @@ public class aciObject implements Serializable
 
     public int paramSetDouble(String szName, double dValue)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_BADPARAM;
         if (StringUtils.strValid(szName))
         {
@@ -473,7 +473,7 @@ public class aciObject implements Serializable
 
     public int paramSetInt(String szName, int nValue)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_BADPARAM;
         if (StringUtils.strValid(szName))
         {
@@ -486,7 +486,7 @@ public class aciObject implements Serializable
 
     public int paramSetLong(String szName, long lnValue)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_BADPARAM;
         if (StringUtils.strValid(szName))
         {
@@ -499,7 +499,7 @@ public class aciObject implements Serializable
 
     public int paramSetBool(String szName, boolean bValue)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_BADPARAM;
         if (StringUtils.strValid(szName))
         {
@@ -682,7 +682,7 @@ public class aciObject implements Serializable
 
     public int setSecurityKeys(int key1, int key2, int key3, int key4)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_SECURITY;
         // security keys are only relevant on aciObjects of type ACI_CONNECTION
         if (m_type == ACI_CONNECTION)
@@ -701,7 +701,7 @@ public class aciObject implements Serializable
 
     public int setEncryptionInfo(EncryptionDetails encryptionDetails)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_SECURITY;
         // encryption details are only relevant on aciObjects of type ACI_CONNECTION
         if ((m_type == ACI_CONNECTION) && (encryptionDetails != null))
@@ -715,7 +715,7 @@ public class aciObject implements Serializable
 
     public int setUserSecurityInfo(String sRepository, String sName, String sValue)
     {
-        int nReturn = -1;
+        int nReturn = ACICONTENT_ERRORBADPARAMETER;
         m_sLastError = ACI_ERR_SECURITY;
         // user security info is only relevant on aciObjects of type ACI_COMMAND
         if (m_type == ACI_COMMAND)
@@ -1198,10 +1198,10 @@ public class aciObject implements Serializable
      */
     public String getVersion()
     {
-        String Java_Version;
-        Java_Version = m_build.substring(m_build.lastIndexOf('#') + 1, m_build.lastIndexOf('$')).trim();
+        String sJarBuild;
+        sJarBuild = m_build.substring(m_build.lastIndexOf('#') + 1, m_build.lastIndexOf('$')).trim();
 
-        return new StringBuffer().append("Release Version : ").append(m_version).append(" [JAR Build : ").append(Java_Version).append("]").toString();
+        return new StringBuffer().append("Release Version : ").append(m_version).append(" [JAR Build : ").append(sJarBuild).append("]").toString();
     }
 
     /**

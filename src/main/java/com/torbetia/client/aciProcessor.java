@@ -31,7 +31,6 @@ public class aciProcessor extends aciObject {
         Vector vRet = new Vector();
 
         while (oResponse != null) {
-            aciObject object = oResponse;
             vRet.addElement(oResponse.paramGetString("ACIO NODE VALUE"));
 
             oResponse = oResponse.aciObjectNextEntry();
@@ -55,7 +54,6 @@ public class aciProcessor extends aciObject {
 
         try {
             for (int i = 0; i < asRet.length; i++) {
-                aciObject object = obj;
                 asRet[i] = obj.paramGetString("ACIO NODE VALUE");
                 obj = obj.aciObjectNextEntry();
             }
