@@ -285,7 +285,7 @@ public class ConfigFile extends ConfigSection
 			fos.write( toString() );
 			fos.flush();
 		}
-		catch( Exception e1 )
+		catch( Exception e )
 		{ nRet = -1; }
 		finally
 		{
@@ -324,7 +324,7 @@ public class ConfigFile extends ConfigSection
 			fos.write( toString() );
 			fos.flush();
 		}
-		catch( Exception e1 )
+		catch( Exception e )
 		{ nRet = -1; }
 		finally
 		{

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 /**
  * BTEABase: Common helpers shared by the BTEA encryption and decryption
@@ -29,7 +31,7 @@ class BTEABase
     /**
      * Returns the passed byte array in Hex format as a string
      */
-    public static String binToHex( byte[] enc )throws java.lang.ArrayIndexOutOfBoundsException
+    public static String binToHex( byte[] enc )throws ArrayIndexOutOfBoundsException
     {
 
         StringBuffer sbuff = new StringBuffer();
@@ -92,7 +94,7 @@ class BTEABase
             Deflater deflate = new Deflater();
             deflate.setLevel( ENCRYPT_COMPRESSION_LEVEL );
             OutputStream
-                deflater = new java.util.zip.DeflaterOutputStream( bas, deflate );
+                deflater = new DeflaterOutputStream( bas, deflate );
             try
             {
                 // write input to deflater
@@ -136,7 +138,7 @@ class BTEABase
             ByteArrayInputStream bas = new ByteArrayInputStream( abInput );
             Inflater inflate = new Inflater();
             InputStream
-                inflater = new java.util.zip.InflaterInputStream( bas, inflate );
+                inflater = new InflaterInputStream( bas, inflate );
             ByteArrayBuffer bab = new ByteArrayBuffer();
             try
             {
