@@ -159,10 +159,10 @@ public class AutnHttpURLConnectionBinary extends AutnHttpURLConnection {
                                 // the file is streamed, and writing resumes at that offset.
                                 while (nPos < nLen) {
                                     // Set amount to read at 2K
-                                    int nToWrite = 2048;
+                                    int nToWrite = nBufferSize;
                                     
                                     // If we are at the end, then adjust number to read.
-                                    if ((nPos + 2048) >= nLen) {
+                                    if ((nPos + nBufferSize) >= nLen) {
                                         nToWrite = nLen - nPos;
                                     }
                                     
@@ -181,13 +181,11 @@ public class AutnHttpURLConnectionBinary extends AutnHttpURLConnection {
                                         if (file.exists()) {
                                             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                                             try {
-                                                final byte[] baChunk = new byte[2048];
-                                                int nTotalRead = 0;
-                                                int nRead = bis.read(baChunk, 0, 2048);
+                                                final byte[] baChunk = new byte[nBufferSize];
+                                                int nRead = bis.read(baChunk, 0, nBufferSize);
                                                 while (nRead != -1) {
                                                     os.write(baChunk, 0, nRead);
-                                                    nTotalRead += nRead;
-                                                    nRead = bis.read(baChunk, 0, 2048);
+                                                    nRead = bis.read(baChunk, 0, nBufferSize);
                                                 }
                                             } finally {
                                                 bis.close();
@@ -209,7 +207,7 @@ public class AutnHttpURLConnectionBinary extends AutnHttpURLConnection {
                                         os.write(baData, nPos, nToWrite);
                                         // On the last, shorter chunk, nPos passes nLen, which ends
                                         // the loop.
-                                        nPos += 2048;
+                                        nPos += nBufferSize;
                                     }
                                 }
                                 // IO errors while writing the request or reading files close

@@ -36,20 +36,20 @@ public class CommunityInfoBreaker
      */
     public void breakReference( String sRef ) throws Exception
     {
-        int nb1;
-        int nb2;
+        int nFirstSeparator;
+        int nSecondSeparator;
 
         // The second search starts just past the first separator, so it finds the next one, and
         // any later separators stay inside the agent. For example "g/u/a/b" gives group "g", user
         // "u" and agent "a/b".
-        nb1 = sRef.indexOf(SEPARATOR_CHAR);
-        nb2 = sRef.indexOf(SEPARATOR_CHAR, nb1+1);
+        nFirstSeparator = sRef.indexOf(SEPARATOR_CHAR);
+        nSecondSeparator = sRef.indexOf(SEPARATOR_CHAR, nFirstSeparator+1);
 
         // With fewer than two separators one index is -1 and substring throws
         // StringIndexOutOfBoundsException.
-        group = sRef.substring(0, nb1);
-        user = sRef.substring( nb1+1, nb2 );
-        agent = sRef.substring( nb2+1 );
+        group = sRef.substring(0, nFirstSeparator);
+        user = sRef.substring( nFirstSeparator+1, nSecondSeparator );
+        agent = sRef.substring( nSecondSeparator+1 );
     }
 
     /**

@@ -436,14 +436,14 @@ public class HTMLUtils
 
 		String sSelected = NOT_SELECTED;
 
-		for(int nIdx1 = 0; nIdx1 < asValues.length; nIdx1++)
+		for(int nValueIdx = 0; nValueIdx < asValues.length; nValueIdx++)
 		{
 			if(asSelected != null)
 			{
-				for(int nIdx2 = 0; nIdx2 < asSelected.length; nIdx2++)
+				for(int nSelectedIdx = 0; nSelectedIdx < asSelected.length; nSelectedIdx++)
 				{
 					//	check if this value needs to be selected
-					if(!"".equals(isSelected(asValues[nIdx1], asSelected[nIdx2]))) //$NON-NLS-1$
+					if(!"".equals(isSelected(asValues[nValueIdx], asSelected[nSelectedIdx]))) //$NON-NLS-1$
 					{
 						sSelected = SELECTED;
 						break;
@@ -452,7 +452,7 @@ public class HTMLUtils
 			}
 
 			//	construct this entry
-			sbRet.append("<option value=\"").append(asValues[nIdx1]).append("\" ").append(sSelected).append(" >").append(asValues[nIdx1].replace('_', ' ').toLowerCase()).append("</option>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			sbRet.append("<option value=\"").append(asValues[nValueIdx]).append("\" ").append(sSelected).append(" >").append(asValues[nValueIdx].replace('_', ' ').toLowerCase()).append("</option>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			//	reset the previously selected state
 			sSelected = NOT_SELECTED;

@@ -74,7 +74,7 @@ public class HTTPUtils {
    */
   public static String URLEncode(String instr, String charset) {
     String urlencodekey = null;
-    String hexd = null;
+    String encoded = null;
 
     // if null then do nothing
     if (instr == null)
@@ -85,15 +85,15 @@ public class HTTPUtils {
 
     try {
       urlencodekey = URLEncoder.encode(instr, charset);
-      hexd = "";
+      encoded = "";
       // URLEncoder writes a space as "+" and a literal plus as "%2B", so only spaces become "%20":
       // "a b+c" gives "a+b%2Bc", then "a%20b%2Bc".
       for (int t = 0; t < urlencodekey.length(); t++) {
         String c = urlencodekey.substring(t, t + 1);
         if (c.equals("+"))
-          hexd += "%20";
+          encoded += "%20";
         else
-          hexd += c;
+          encoded += c;
       }
     }
     catch (Exception e) {
@@ -101,7 +101,7 @@ public class HTTPUtils {
       return null;
     }
 
-    return hexd;
+    return encoded;
   }
 
   public static boolean charNeedsURLEncoding(char c) {
