@@ -32,17 +32,17 @@ public interface AgentFunctionality {
 			UserNotFoundException;
 
 	/**
-	 * The four updateAgent overloads add optional edit text and a bUpdateDatabase flag to the same
-	 * operation.
+	 * The four updateAgent overloads add an optional current agent name, which identifies the
+	 * agent, and a clearTraining flag to the same operation.
 	 */
-	AciResponse updateAgent(Agent agent, boolean bUpdateDatabase) throws AciException,
+	AciResponse updateAgent(Agent agent, boolean clearTraining) throws AciException,
 			AgentNotFoundException, UserNotFoundException;
 
-	AciResponse updateAgent(Agent agent, String sAgentEditText) throws AciException,
+	AciResponse updateAgent(Agent agent, String agentName) throws AciException,
 			AgentNotFoundException, UserNotFoundException;
 
-	AciResponse updateAgent(Agent agent, String sAgentEditText,
-			boolean bUpdateDatabase) throws AciException,
+	AciResponse updateAgent(Agent agent, String agentName,
+			boolean clearTraining) throws AciException,
 			AgentNotFoundException, UserNotFoundException;
 
 	/**
@@ -69,7 +69,7 @@ public interface AgentFunctionality {
 			AgentNotFoundException, UserNotFoundException, MaximumAgentsException;
 
 	Agent shareAgent(Agent agent, User destUser,
-			String sDestBaseIDName) throws AciException,
+			String destAgentname) throws AciException,
 			AgentNotFoundException, UserNotFoundException,
 			AgentExistsException;
 

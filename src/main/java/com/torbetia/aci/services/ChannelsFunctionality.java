@@ -113,25 +113,25 @@ public interface ChannelsFunctionality {
 
 	/**
 	 * Rebuilds the category<br>
-	 * if suggestIndexReload is true it forces the server to reload the suggest index
+	 * if recurse is true the sub-categories are rebuilt too
 	 * @exception InvalidCategoryException if the category is invalid.
 	 * @return The response
 	 * @param category the category to rebuild the index for.
-	 * @param suggestIndexReload Whether we should reload the suggest index.
+	 * @param recurse Whether the sub-categories are rebuilt too.
 	 */
-	public abstract AciResponse buildCategory(Category category, boolean suggestIndexReload) throws AciException, InvalidCategoryException ;
+	public abstract AciResponse buildCategory(Category category, boolean recurse) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Rebuilds the category<br>
-	 * if suggestIndexReload is true it forces the server to reload the suggest index
+	 * if recurse is true the sub-categories are rebuilt too
 	 * @param category the category to rebuild the index for.
-	 * @param suggestIndexReload Whether we should reload the suggest index.
+	 * @param recurse Whether the sub-categories are rebuilt too.
 	 * @param userName the name of the user to send the request as
 	 * @return The response
  	 * 
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
-	public abstract AciResponse buildCategory(Category category, boolean suggestIndexReload, String userName) throws AciException, InvalidCategoryException ;
+	public abstract AciResponse buildCategory(Category category, boolean recurse, String userName) throws AciException, InvalidCategoryException ;
 
 	
 	/**

@@ -14,9 +14,9 @@ import java.util.ArrayList;
  * user-service instance. All lists are untyped ArrayLists.
  */
 public interface CollaborationFunctionality {
-    ArrayList getSimilarProfiles(BaseAgent agent, ArrayList databases) throws AciException, ProfileNotFoundException, AgentNotFoundException;
+    ArrayList getSimilarProfiles(BaseAgent agent, ArrayList parameters) throws AciException, ProfileNotFoundException, AgentNotFoundException;
 
-    ArrayList getExpertise(String field, User user, ArrayList databases) throws AciException, UserNotFoundException;
+    ArrayList getExpertise(String queryText, User user, ArrayList parameters) throws AciException, UserNotFoundException;
 
-    ArrayList getSimilarAgents(BaseAgent agent, ArrayList databases) throws AciException, ProfileNotFoundException, AgentNotFoundException;
+    ArrayList getSimilarAgents(BaseAgent agent, ArrayList parameters) throws AciException, ProfileNotFoundException, AgentNotFoundException;
 }

@@ -227,10 +227,10 @@ public interface IndexingFunctionality {
      * Adds a document to the IDOL archive. This takes the document and adds it 
      * to the archive.
      * @param document The document to add to the archive.
-     * @param archive The name of the archive.
+     * @param languageType The language type of the document.
      * @throws IDOLException If the document could not be added.
      */
-    void dreAdd(String document, String archive) throws IDOLException ;
+    void dreAdd(String document, String languageType) throws IDOLException ;
 
     /**
      * Deletes the document from the Archive. (Tag field).
@@ -240,9 +240,9 @@ public interface IndexingFunctionality {
     void dreDelete(String reference) throws IDOLException ;
 
     /**
-     * Deletes the document from the archive.
-     * @param reference The name of the document to be deleted.
-     * @throws IDOLException If the document could not be deleted.
+     * Replaces documents in the archive with the given index data.
+     * @param data The index data of the documents that replace the stored ones.
+     * @throws IDOLException If the documents could not be replaced.
      */
-    void dreReplace(String reference) throws IDOLException ;
+    void dreReplace(String data) throws IDOLException ;
 }

@@ -42,12 +42,12 @@ public interface ProfilingFunctionality {
     public AciResponse addDocumentToProfile(User userDetails, ResultDocument doc) throws AciException, UserNotFoundException;
 
     /**
-     * Gets the profile with the specified reference from the aci server.
+     * Gets the profile with the specified ID from the aci server.
      *
-     * @param reference The reference of the profile to search for.
-     * @return The profile with the specified reference.
+     * @param profileID The ID of the profile to search for.
+     * @return The profile with the specified ID.
      */
-    public Profile getProfile(String reference) throws AciException, ProfileNotFoundException, UserNotFoundException;
+    public Profile getProfile(String profileID) throws AciException, ProfileNotFoundException, UserNotFoundException;
 
     /**
      * Get the Profile Results (this is basically all of the results for the profile)
