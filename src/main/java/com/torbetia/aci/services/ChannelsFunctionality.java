@@ -21,27 +21,27 @@ import java.util.ArrayList;
 public interface ChannelsFunctionality {
 
 	/**
-	 * Returns the hierarchy of the specified category's children. It can also return the documents in a category.
+	 * Returns the hierarchy of the specified category's children. It can also return the whole hierarchy below it.
 	 * @param category The category where we want to return all the children.
-	 * @param commonDocuments A boolean value that indicates to also include the documents in each category.
-	 * @return The category containing all the children sub-categories, with their documents if the boolean is true.
+	 * @param expandAll A boolean value that indicates to return every level below the category.
+	 * @return The category containing the children sub-categories, at every level if the boolean is true.
 	 * 
 	 * @throws InvalidCategoryException if the category is invalid.
 	 * @throws AciException for connection / ACI errors.
 	 */
-	public abstract Category getCategoryHierarchy(Category category, boolean commonDocuments) throws AciException, InvalidCategoryException ;
+	public abstract Category getCategoryHierarchy(Category category, boolean expandAll) throws AciException, InvalidCategoryException ;
 
 	/**
-	 * Returns the hierarchy of the specified category's children. It can also return the documents in a category.
+	 * Returns the hierarchy of the specified category's children. It can also return the whole hierarchy below it.
 	 * @param category The category where we want to return all the children.
-	 * @param commonDocuments A boolean value that indicates to also include the documents in each category.
+	 * @param expandAll A boolean value that indicates to return every level below the category.
 	 * @param userName the name of the user to send the request as
-	 * @return The category containing all the children sub-categories, with their documents if the boolean is true.
+	 * @return The category containing the children sub-categories, at every level if the boolean is true.
 	 * 
 	 * @throws InvalidCategoryException if the category is invalid.
 	 * @throws AciException for connection / ACI errors.
 	 */
-	public abstract Category getCategoryHierarchy(Category category, boolean commonDocuments, String userName) throws AciException, InvalidCategoryException ;
+	public abstract Category getCategoryHierarchy(Category category, boolean expandAll, String userName) throws AciException, InvalidCategoryException ;
 
 	/**
 	 * Returns an abbreviated Category object.
