@@ -27,12 +27,12 @@ public class TermsNWeights
 		// Entries are split on '+' or space. Each entry is expected as term~[weight], e.g.
 		// "cat~[40]" gives term "cat" and weight 40. One character after '~' and the last
 		// character are dropped.
-		StringTokenizer      st1 = new StringTokenizer( szIn, "+ " );
-		while( st1.hasMoreElements() )
+		StringTokenizer      tokenizer = new StringTokenizer( szIn, "+ " );
+		while( tokenizer.hasMoreElements() )
 		{
 			try
 			{
-				String sTNW = ((String)st1.nextElement());
+				String sTNW = ((String)tokenizer.nextElement());
 				int    nTermEnd = sTNW.indexOf( '~' );
 
 				// An entry without '~' makes substring(0, -1) throw, so that entry is skipped.

@@ -63,7 +63,7 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
      * The database name of the query summary results. The default db name is QSResults; a different name can be set
      * using the setQuerySummaryResultsEnsembleName method.
      */
-    private String querySummaryResultsInstanceIdentifier = "QSResults";
+    private String querySummaryResultsEnsembleName = "QSResults";
 
     /**
      * The service that will be used to send indexing commands to the ACI to add QS result data.
@@ -99,7 +99,7 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
      * @param dbName the name of the database to query.
      */
     public void setQuerySummaryResultsEnsembleName(final String dbName) {
-        querySummaryResultsInstanceIdentifier = dbName;
+        querySummaryResultsEnsembleName = dbName;
     }
 
     /**
@@ -109,7 +109,7 @@ public class QuerySummaryManagerService extends AciService implements QuerySumma
      * @return The target database name.
      */
     public String getQuerySummaryResultsEnsembleName() {
-        return querySummaryResultsInstanceIdentifier;
+        return querySummaryResultsEnsembleName;
     }
 
     /**
