@@ -149,7 +149,7 @@ public interface ChannelsFunctionality {
 	 * @param categoryToCopy The category to copy
 	 * @param sCategoryName the name of the category to put the copied category into.
 	 * @param parentOfTarget the parent category of the category to put the copied category into.
-	 * @param userName the name of the user to send the request as
+	 * @param userName the user name, which this request does not send
 	 * @return the copied category.
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
@@ -168,7 +168,7 @@ public interface ChannelsFunctionality {
 	 * Moves a category to another category
 	 * @param categoryToCopy The category to move (including any sub-categories).
 	 * @param newParentCategory the category to put the moved category into.
-	 * @param userName the name of the user to send the request as
+	 * @param userName the user name, which this request does not send
 	 * @return the Category after its been moved.
 	 * @exception InvalidCategoryException if the category is invalid.
 	 */
@@ -187,7 +187,7 @@ public interface ChannelsFunctionality {
 	 * Replaces a Category with another Category
 	 * @param categoryToKeep A Category object that the end result should be for the new target Category 
 	 * @param categoryToDelete The Category object to delete
-	 * @param userName the name of the user to send the request as
+	 * @param userName the user name, which this request does not send
 	 * @return the new Category node
 	 * 
 	 * @exception InvalidCategoryException if the category is invalid.
